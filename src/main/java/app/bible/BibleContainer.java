@@ -199,16 +199,16 @@ public class BibleContainer
     		    // The two schemas name the id and title columns differently.
     		    if (legacyFormat)
 				{
-					book.id = c.getInt(c.getColumnIndex("book_number"));
+					book.bookId = c.getInt(c.getColumnIndex("book_number"));
 					book.name = c.getString(c.getColumnIndex("long_name"));
 				}
 				else
 				{
-					book.id = c.getInt(c.getColumnIndex("id"));
+					book.bookId = c.getInt(c.getColumnIndex("id"));
 					book.name = c.getString(c.getColumnIndex("name"));
 				}
-                book.testament = testamentId;
-                books.put(book.id, book);
+                book.testamentId = testamentId;
+                books.put(book.bookId, book);
                 c.moveToNext();
             }
             Log.d("BibleContainer", "Books size: " + books.size());
@@ -285,22 +285,22 @@ public class BibleContainer
                 b = new Book();
 				if (legacyFormat)
 				{
-					b.id = c.getInt(c.getColumnIndex("book_number"));
+					b.bookId = c.getInt(c.getColumnIndex("book_number"));
 					b.name = c.getString(c.getColumnIndex("long_name"));
 
 					// The legacy schema has no testament column. Book numbers below 461 count as
 					// testament 1, using the same split as BibleSqlHelperMajor.queryTestament().
-					if (b.id < 461)
-						b.testament = 1;
+					if (b.bookId < 461)
+						b.testamentId = 1;
 					else
-						b.testament = 2;
+						b.testamentId = 2;
 
 				}
 				else
 				{
-					b.id = c.getInt(c.getColumnIndex("id"));
+					b.bookId = c.getInt(c.getColumnIndex("id"));
 					b.name = c.getString(c.getColumnIndex("name"));
-					b.testament = c.getInt(c.getColumnIndex("testament_reference_id"));
+					b.testamentId = c.getInt(c.getColumnIndex("testament_reference_id"));
 				}
                 c.close();
             }
@@ -442,7 +442,7 @@ public class BibleContainer
     		initializeDb2();
     	}
         
-    	Cursor cChapters = helper.queryBook(book.id); 
+    	Cursor cChapters = helper.queryBook(book.bookId); 
         
     	if (cChapters != null)
         {
@@ -459,7 +459,7 @@ public class BibleContainer
             	if (iChapter != nChapter)
             	{
 	            	c = new Chapter();
-	            	c.number = iChapter;
+	            	c.chapterId = iChapter;
 	            	c.book = book;
 	                chapters.add(c);
 	            	nChapter = iChapter;
@@ -619,7 +619,7 @@ public class BibleContainer
             Log.d("BibleContainer", "getVersesFromStringRef Invalid search term. Bookname does not exist.... or");
             return null;
         }
-        Log.d("BibleContainer", "getVersesFromStringRef OK got book " + bk.id);
+        Log.d("BibleContainer", "getVersesFromStringRef OK got book " + bk.bookId);
 
         int chapterId = 1;
         idx = strBookRef.indexOf(":");
@@ -662,7 +662,7 @@ public class BibleContainer
         else
             Log.d("BibleContainer", "getVersesFromStringRef reference so far: " + bk.getName() + " " + chapterId + ":" + fromVerseId + "-" + toVerseId);
 
-        ArrayList<VerseNote> verses = getVerses(bk.id, chapterId);
+        ArrayList<VerseNote> verses = getVerses(bk.bookId, chapterId);
         ArrayList<VerseNote> result = null;
         if(verses == null || verses.size() < 1)
             return result;

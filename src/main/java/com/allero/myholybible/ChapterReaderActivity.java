@@ -46,8 +46,8 @@ import app.bible.BibleContainer;
 import app.bible.Book;
 import app.bible.model.BookComparator;
 import app.bible.Bookmark;
-import app.bible.model.Chapter;
-import app.bible.model.Verse;
+import app.bible.Chapter;
+import app.bible.VerseNote;
 
 import app.bible.util.AppUtils;
 
@@ -706,7 +706,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         }
         bibleContainer = BibleUtils.getBibleContainer(this, true);
 
-        ArrayList<Verse> verses = bibleContainer.getVersesFromRef(reference);
+        ArrayList<VerseNote> verses = bibleContainer.getVersesFromRef(reference);
         if((verses!=null)&&(verses.size()>0))
         {
             activeChapter = new Chapter();
@@ -1170,7 +1170,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
             if(chapter!=null)
             {
                 StringBuffer buffer = new StringBuffer();
-                for(Verse v:chapter.verses)
+                for(VerseNote v:chapter.verses)
                 {
                     buffer.append(v.getDisplayText());
                 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.core.bible.Book;
+import app.bible.Book;
 
 import java.util.ArrayList;
 

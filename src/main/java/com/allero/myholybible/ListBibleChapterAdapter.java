@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.core.bible.Chapter;
+import app.bible.Chapter;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class ListBibleChapterAdapter extends BaseAdapter {
         Chapter theChapter = chapters.get(position);
         Log.d("ListBibleChapterAdapter", "Got chapter: " + theChapter );
         // The number is padded with one space on each side; the image is always hidden.
-        holder.textView.setText(" " + theChapter.number + " ");
+        holder.textView.setText(" " + theChapter.chapterId + " ");
         holder.imageView.setVisibility(View.GONE);
 
         return convertView;

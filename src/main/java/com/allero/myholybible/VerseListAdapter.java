@@ -18,7 +18,7 @@ import app.bible.Bible;
 import app.bible.BibleContainer;
 import app.bible.Book;
 import app.bible.Bookmark;
-import app.bible.model.Chapter;
+import app.bible.Chapter;
 import app.bible.VerseNote;
 import app.bible.util.AppUtils;
 
@@ -84,7 +84,7 @@ public class VerseListAdapter extends BaseAdapter {
 			return;
 		}
 		Log.d(logTag, "initialize() got bibleContainer");
-		ArrayList<VerseNote> verses = bcon.getVerses(this.chapter.book.id, this.chapter.number);
+		ArrayList<VerseNote> verses = bcon.getVerses(this.chapter.book.bookId, this.chapter.chapterId);
 		// A null or empty result leaves chapter.verses unchanged.
 		if (verses == null || verses.size() < 1) {
 			Log.d(logTag, "initialize() verses list should not be null, but it is.... bad");

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.bible.BibleContainer;
-import core.bible.model.Book;
-import core.bible.model.Chapter;
+import app.bible.Book;
+import app.bible.Chapter;
 import app.bible.StorageContainer;
 import app.bible.VerseNote;
 import core.bible.util.AppUtils;
@@ -106,7 +106,7 @@ public class VersesActivity extends AppCompatActivity {
                 // Matches are wrapped in one placeholder chapter numbered 1 so VerseListAdapter
                 // can take them. showReference is set, as for the favorites list.
                 Chapter chapter = new Chapter();
-                chapter.number = 1;
+                chapter.chapterId = 1;
                 chapter.verses = verses;
                 VerseListAdapter arrayAdapter = new VerseListAdapter(VersesActivity.this, chapter);
                 arrayAdapter.showReference = true;
@@ -174,14 +174,14 @@ public class VersesActivity extends AppCompatActivity {
 
 
                     for (Chapter chapter : chapters) {
-                        ArrayList<VerseNote> chpVerses = this.bibleContainer.getVerses(book.bookId, chapter.number);
+                        ArrayList<VerseNote> chpVerses = this.bibleContainer.getVerses(book.bookId, chapter.chapterId);
                         for (VerseNote verse : chpVerses) {
                             if (this.containsIgnoreCase(verse.getDisplayText(), searchTerm)) {
                                 Log.d("SearchTask", "searchAll Found searchTerm " + searchTerm + " in verse: " + verse.verseId);
                                 // verseRef is built as "<book name> <chapter>:<verse>". For
                                 // example, book John, chapter 3, verse 16 gives "John 3:16". The
                                 // click handler forwards this string to ChapterReaderActivity.
-                                verse.verseRef = book.name + " " + chapter.number + ":" + verse.verseId;
+                                verse.verseRef = book.name + " " + chapter.chapterId + ":" + verse.verseId;
                                 // Lazy creation keeps the null result when nothing matches.
                                 if (verses == null)
                                     verses = new ArrayList<VerseNote>();
@@ -224,12 +224,12 @@ public class VersesActivity extends AppCompatActivity {
 
 
                     for (Chapter chapter : chapters) {
-                        ArrayList<VerseNote> chpVerses = this.bibleContainer.getVerses(book.bookId, chapter.number);
+                        ArrayList<VerseNote> chpVerses = this.bibleContainer.getVerses(book.bookId, chapter.chapterId);
 
                         for (VerseNote verse : chpVerses) {
                             if (this.containsIgnoreCase(verse.getDisplayText(), searchTerm)) {
                                 Log.d("SearchTask", "searchTestament Found searchTerm " + searchTerm + " in verse: " + verse.verseId);
-                                verse.verseRef = book.name + " " + chapter.number + ":" + verse.verseId;
+                                verse.verseRef = book.name + " " + chapter.chapterId + ":" + verse.verseId;
                                 if (verses == null)
                                     verses = new ArrayList<VerseNote>();
 
@@ -281,7 +281,7 @@ public class VersesActivity extends AppCompatActivity {
             if (favVerses != null && favVerses.size() > 0)
             {
                 Chapter chapter = new Chapter();
-                chapter.number = 1;
+                chapter.chapterId = 1;
                 chapter.verses = new ArrayList<VerseNote>();
 
                 BibleContainer bibleContainer = BibleUtils.getBibleContainer(this, false);
