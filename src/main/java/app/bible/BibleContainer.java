@@ -676,17 +676,17 @@ public class BibleContainer
 
         for(VerseNote verse: verses)
         {
-            if(verse.verseId >= fromVerseId) 
-            {
-                Log.d("BibleContainer", "getVersesFromStringRef adding " + verse.verseId);
-                result.add(verse);
-            }
             // The loop stops early only when the end is above the start. Otherwise every verse
             // from the start onward is kept.
             if((toVerseId > fromVerseId) && (verse.verseId > toVerseId)) 
             {
                 Log.d("BibleContainer", "getVersesFromStringRef verse.id " + verse.verseId + " toVerseId: " + toVerseId);
                 break;
+            }
+            if(verse.verseId >= fromVerseId) 
+            {
+                Log.d("BibleContainer", "getVersesFromStringRef adding " + verse.verseId);
+                result.add(verse);
             }
         }
         Log.d("BibleContainer", "getVersesFromStringRef number of Verses found: " + result.size());
