@@ -1,0 +1,26 @@
+package app.bible;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class VerseNoteTest {
+
+	private static VerseNote verse(String raw) {
+		VerseNote v = new VerseNote();
+		v.setRawText(raw);
+		return v;
+	}
+
+	@Test
+	public void separatesNotesSectionsAndRedLetters() {
+		VerseNote noted = verse("In the beginning<n>Or, at first</n> God created<n>Heb. bara</n>.");
+		assertEquals("Or, at first\nHeb. bara", noted.getText());
+		assertEquals("In the beginning God created.", noted.getDisplayText());
+		assertNull(verse("Plain text.").getText());
+
+		assertEquals("For God so loved the world.", verse("<S>The Love of God</S>For God so loved the world.").getDisplayText());
+		assertEquals("Jesus said, <font color='red'>Come</font> and <font color='red'>see</font>.",
+				verse("Jesus said, <J>Come</J> and <J>see</J>.").getDisplayText());
+	}
+}
