@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import core.bible.util.AppUtils;
+import app.bible.util.AppUtils;
 
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
@@ -88,7 +88,7 @@ public class AdColonyBannerHelper {
             public void run() {
                 try {
                     com.adcolony.sdk.AdColonyAppOptions options = new com.adcolony.sdk.AdColonyAppOptions();
-                    options.m(true);
+                    options.setKeepScreenOn(true);
 
                     String appId = activity.getString(R.string.AdColonyAppID); //appId is persistent across the apk.
 
@@ -158,19 +158,19 @@ public class AdColonyBannerHelper {
 
         if (adListener != null) {
             com.adcolony.sdk.AdColonyAdSize adSize = null;
-            // Size d is used on Amazon devices and tablets, and c everywhere else; the internal
-            // listener always uses c.
+            // The leaderboard is used on Amazon devices and tablets, and the banner everywhere
+            // else; the internal listener always uses the banner.
             if (AppUtils.isAmazonDevice(activity) || AppUtils.isTablet(activity))
             {
-                adSize = com.adcolony.sdk.AdColonyAdSize.d;
+                adSize = com.adcolony.sdk.AdColonyAdSize.LEADERBOARD;
             }
             else {
-                adSize = com.adcolony.sdk.AdColonyAdSize.c;
+                adSize = com.adcolony.sdk.AdColonyAdSize.BANNER;
             }
             com.adcolony.sdk.AdColony.requestAdView(zoneId, adListener, adSize, options);
         }
         else {
-            com.adcolony.sdk.AdColony.requestAdView(zoneId, bannerListener, com.adcolony.sdk.AdColonyAdSize.c, options);
+            com.adcolony.sdk.AdColony.requestAdView(zoneId, bannerListener, com.adcolony.sdk.AdColonyAdSize.BANNER, options);
 
         }
         return true;
@@ -197,7 +197,7 @@ public class AdColonyBannerHelper {
             // Ad expiring, request a new one.
             String zoneId = activity.getString(R.string.AdColonyInterstitial);
             com.adcolony.sdk.AdColonyAppOptions options = new com.adcolony.sdk.AdColonyAppOptions();
-            options.m(true);
+            options.setKeepScreenOn(true);
             // Re-requests with this same listener, so the replacement goes through
             // onRequestFilled.
             com.adcolony.sdk.AdColony.requestInterstitial(zoneId, this, new com.adcolony.sdk.AdColonyAdOptions());
@@ -241,7 +241,7 @@ public class AdColonyBannerHelper {
         String zoneId = activity.getString(R.string.AdColonyInterstitial);
 
         com.adcolony.sdk.AdColonyAdOptions options = new com.adcolony.sdk.AdColonyAdOptions();
-        options.a(true);
+        options.enableConfirmationDialog(true);
         com.adcolony.sdk.AdColony.requestInterstitial(zoneId, interstitialListener, options);
     }
 

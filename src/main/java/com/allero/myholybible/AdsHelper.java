@@ -45,7 +45,7 @@ public class AdsHelper {
                 } else {
                     amazonAdView.setListener(new AdListener() {
                         public void onAdFailedToLoad(Ad adView, AdError adError) {
-                            Log.d("amazonAds", "Amazon Ads fails to load: " + adError.b());
+                            Log.d("amazonAds", "Amazon Ads fails to load: " + adError.getMessage());
                         }
 
                         public void onAdLoaded(Ad view, final AdProperties adProperties) {

@@ -18,10 +18,7 @@ import android.widget.Toast;
 
 import app.bible.DevotionalRecord;
 
-import com.adcolony.sdk.n;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.x;
+import com.adcolony.sdk.AdColonyZone;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -29,7 +26,7 @@ import com.facebook.ads.AdView;
 
 import app.bible.Bible;
 import app.bible.BibleDbManager;
-import app.utils.AppUtils;
+import app.bible.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +50,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 		if (requestCode == 1093) {
 			if (resultCode == RESULT_OK) {
 				// Get the invitation IDs of all sent messages
-				String[] ids = com.google.android.gms.appinvite.b_2.a(resultCode, intent);
+				String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, intent);
 
 				Log.d("AvailBiblesActivity", "Invitations sent: " + ids.length);
 				// The count is only updated when more than one id comes back, so a single sent
@@ -61,16 +58,16 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				if ( ids.length > 1 ) {
 					// invites were really sent, so save it
 					Log.d("AvailBiblesActivity", " some Invites were sent " + ids.length);
-					int inviteCount = AppUtils.p(activityContext, "inviteCount", 0);
+					int inviteCount = AppUtils.getIntPref(activityContext, "inviteCount", 0);
 
 					inviteCount = inviteCount + ids.length;
 
-					AppUtils.J(activityContext, "inviteCount", inviteCount);
+					AppUtils.putIntPref(activityContext, "inviteCount", inviteCount);
 
 					// Because ids.length is at least 2 at this point, any update that reaches here
 					// sets InviteCompleted.
 					if ( inviteCount > 1 )
-						AppUtils.L(activityContext, "InviteCompleted", true);
+						AppUtils.saveBooleanPref(activityContext, "InviteCompleted", true);
 
 					Toast.makeText(this, getString(R.string.thankYouForInvite), Toast.LENGTH_LONG).show();
 				}
@@ -86,9 +83,9 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	ListView listView = null;
 	Handler handler = null;
 	Context activityContext = null;
-	com.google.android.gms.ads.e adContainer = null;
+	com.google.android.gms.ads.AdView adContainer = null;
 
-	private com.google.android.gms.ads.n.b_2 rewardedVideoAd = null;
+	private com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -135,7 +132,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 		// The version check does network and file I/O, so it runs off the main thread. It hands
 		// the list rebuild back to the main thread itself.
-		if ( AppUtils.B(this) == true ) {
+		if ( AppUtils.isNetworkAvailable(this) == true ) {
 			// we have internet connection, proceed to downloading updated bible list
 			new Thread(new Runnable() {
 				@Override
@@ -157,37 +154,37 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	private void selectBible() {
 		if ( selectedBible != null ) {
 
-			if ( selectedBible.b != null ) {
+			if ( selectedBible.path != null ) {
 				// check to make sure this bible is still available in the folder
 				// note that the bible file could be stored in the local storage or on device storage
 				File currentVersionDb = null;
 				// A leading "/" marks an absolute path. Any other value is resolved under
 				// BibleUtils.bibleFolder.
-				if ( selectedBible.b.startsWith("/")) {
-					currentVersionDb = new File(selectedBible.b);
+				if ( selectedBible.path.startsWith("/")) {
+					currentVersionDb = new File(selectedBible.path);
 				} else {
-					currentVersionDb = new File(BibleUtils.bibleFolder, selectedBible.b);
+					currentVersionDb = new File(BibleUtils.bibleFolder, selectedBible.path);
 				}
 
 				if ( currentVersionDb.exists()) {
 					// good, the database is still available, so it's ready to use
 					// save the db file name
-					AppUtils.H(this, "DefaultBibleDb", selectedBible.b);
+					AppUtils.saveStringPref(this, "DefaultBibleDb", selectedBible.path);
 					// save the bible info
 					StringBuilder bibleLineBuilder = new StringBuilder();
 					// Fields are joined with "~". For example, with g null the line ends at
 					// "biblePath=" plus b, and no "~format=" part is added.
-					bibleLineBuilder.append(selectedBible.c).append("~");
-					bibleLineBuilder.append(selectedBible.d).append("~");
-					bibleLineBuilder.append(selectedBible.f).append("~");
-					bibleLineBuilder.append(selectedBible.e).append("~");
-					bibleLineBuilder.append("biblePath=").append(selectedBible.b);
-					if ( selectedBible.g != null )
-						bibleLineBuilder.append("~format=").append(selectedBible.g);
+					bibleLineBuilder.append(selectedBible.code).append("~");
+					bibleLineBuilder.append(selectedBible.title).append("~");
+					bibleLineBuilder.append(selectedBible.language).append("~");
+					bibleLineBuilder.append(selectedBible.version).append("~");
+					bibleLineBuilder.append("biblePath=").append(selectedBible.path);
+					if ( selectedBible.format != null )
+						bibleLineBuilder.append("~format=").append(selectedBible.format);
 
 					String bibleLine = bibleLineBuilder.toString();
 					Log.d("AvailBiblesActivity", "saving bibleLine: " + bibleLine);
-					AppUtils.H(this, "bibleLine", bibleLine);
+					AppUtils.saveStringPref(this, "bibleLine", bibleLine);
 					BibleUtils.defaultBibleInfo = selectedBible;
 					// The caller receives result code 1 only on this path. onBackPressed then
 					// closes the screen.
@@ -195,7 +192,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 					onBackPressed();
 				} else {
 					// cannot add this to available version, because we don't have the version file
-					AppUtils.d("Bible Version Not available. Please click on the Download link to make available offline", this);
+					AppUtils.showAlert("Bible Version Not available. Please click on the Download link to make available offline", this);
 				}
 			}
 		}
@@ -228,7 +225,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 		try {
 			String bibleListUrl = BibleUtils.bibleBaseUrl + BibleUtils.bibleListFileName;
-			InputStream stream = AppUtils.i(bibleListUrl);
+			InputStream stream = AppUtils.openUrlStream(bibleListUrl);
 
 			if ( stream != null ) {
 				// now read the contents as remote version
@@ -238,7 +235,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 					// lines are key=value pairs; "version" holds the remote list version
 					if ( line.indexOf("=") > 0 ) {
 						if ( line.toLowerCase().startsWith("version")) {
-							String strDbVer = AppUtils.v(line, "=");
+							String strDbVer = AppUtils.getValueAfter(line, "=");
 
 							// A non-numeric version throws here. The outer catch then skips every
 							// download, but the finally block still posts the list rebuild.
@@ -247,7 +244,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 						if ( line.toLowerCase().startsWith("db")) {
 							// get the db file name
-							String strDbFileName = AppUtils.v(line, "=");
+							String strDbFileName = AppUtils.getValueAfter(line, "=");
 						}
 					}
 				}
@@ -256,7 +253,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 			}
 
 			// get the 'available' bible's version from the app
-			int availableDbVersion = AppUtils.p(activityContext, "AvailableBibleDbVersion", 0);
+			int availableDbVersion = AppUtils.getIntPref(activityContext, "AvailableBibleDbVersion", 0);
 
 			// download when the list file is missing or a newer version is available
 			if ( !bibleListFile.exists() || dbCurrentVersion > availableDbVersion ) {
@@ -282,7 +279,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 					// both downloads must succeed before the version is saved
 					if ( downloadFile(bibleListUrl, sqliteDbFile.getAbsolutePath()) && result == true ) {
 						// now save the version
-						AppUtils.J(activityContext, "AvailableBibleDbVersion", dbCurrentVersion);
+						AppUtils.putIntPref(activityContext, "AvailableBibleDbVersion", dbCurrentVersion);
 					}
 
 				} catch ( Exception ex ) {
@@ -308,7 +305,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 			// A null bibleFolder throws here. The catch below logs it, and the list stays empty
 			// until the next rebuild.
 			long freeSpace = BibleUtils.bibleFolder.getFreeSpace();
-			String title = getString(R.string.deviceFreeSpace) + " " + AppUtils.j(freeSpace);
+			String title = getString(R.string.deviceFreeSpace) + " " + AppUtils.readableFileSize(freeSpace);
 
 			TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 			if ( txtTitle != null ) {
@@ -323,8 +320,8 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				bibleLoader = new BibleDbManager(this, sqliteDbFile.getAbsolutePath());
 			}
 
-			bibles = bibleLoader.b();
-			bibleLoader.a();
+			bibles = bibleLoader.getBibles();
+			bibleLoader.close();
 
 			// With a null or empty result, the ListView keeps whatever adapter it already had.
 			if (bibles != null && bibles.size() > 0) {
@@ -333,7 +330,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				if ( rewardedVideoAd != null )
 					adapter.setRewardedVideoAd(rewardedVideoAd);
 
-				facebookCallbackManager = com.facebook.f.a_2.a();
+				facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
 				adapter.setFacebookAd(facebookCallbackManager);
 
 				listView.setAdapter(adapter);
@@ -361,10 +358,10 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	 */
 	private boolean downloadFile(String fileUrl, String saveToFilePath) {
 		try {
-			InputStream stream = AppUtils.i(fileUrl);
+			InputStream stream = AppUtils.openUrlStream(fileUrl);
 			// now save
 			OutputStream outStream = new FileOutputStream(saveToFilePath);
-			AppUtils.a(stream, outStream);
+			AppUtils.copyStream(stream, outStream);
 			outStream.flush();
 			outStream.close();
 
@@ -396,12 +393,12 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 		super.onDestroy();
 		if ( adContainer != null ) {
 			adContainer.removeAllViews();
-			adContainer.a();
+			adContainer.destroy();
 			adContainer = null;
 		}
 
 		if ( rewardedVideoAd != null ) {
-			rewardedVideoAd.b(this);
+			rewardedVideoAd.destroy(this);
 		}
 
 		if ( facebookAdView != null ) {
@@ -432,12 +429,12 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 			AdsHelper.createAmazonAdsView(layoutAds, this, amazonAdListener);
 		} else {
 			if ( layoutAds != null ) {
-				boolean shouldShowFbAds = BibleUtils.remoteConfig.c("ShowFacebookAds");
+				boolean shouldShowFbAds = BibleUtils.remoteConfig.getBoolean("ShowFacebookAds");
 				if (shouldShowFbAds) {
 					Log.d("AvailBiblesActivity", "About to call setupFacebookAds() ");
 					setupFacebookAds2(layoutAds);
 				} else {
-					boolean useAdColonyAds = BibleUtils.remoteConfig.c("UseAdColony");
+					boolean useAdColonyAds = BibleUtils.remoteConfig.getBoolean("UseAdColony");
 					if ( useAdColonyAds == true ) {
 						// configure and initialize AdColony
 						showAdColonyBanner(layoutAds, false);
@@ -454,7 +451,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 		try {
 			// Call AppIndex API for indexing
-			c.c.c.g.f.b().c(getIndexApiAction());
+			com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(getIndexApiAction());
 		}catch (Exception ex){
 			Log.d("AvailBiblesActivity", "onStart() APPIndexAPI " + ex.toString());
 		}
@@ -463,7 +460,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	@Override
 	public void onStop(){
 		try {
-			c.c.c.g.f.b().a(getIndexApiAction());
+			com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(getIndexApiAction());
 		}catch (Exception ex){
 			Log.d("AvailBiblesActivity", "onStop() APPIndexAPI " + ex.toString());
 		}
@@ -474,7 +471,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	 * Uses the title of a random Bible from the loaded list. It falls back to the app name when
 	 * the list is null or empty.
 	 */
-	public c.c.c.g.a_2 getIndexApiAction() {
+	public com.google.firebase.appindexing.Action getIndexApiAction() {
 		String titleString = getString(R.string.app_name);
 
 		// get a random bible for the title:
@@ -483,14 +480,14 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 			int randomIndex = random.nextInt(bibles.size());
 			// sanity check on randomIndex
 			if ( randomIndex < bibles.size()) {
-				titleString = bibles.get(randomIndex).a;	// use the bible title.
+				titleString = bibles.get(randomIndex).name;	// use the bible title.
 			} else {
-				titleString = bibles.get(randomIndex - 1).a;	// use the bible title.
+				titleString = bibles.get(randomIndex - 1).name;	// use the bible title.
 			}
 		}
 		Log.d("AvailBiblesActivity", "Got Title for indexing: " + titleString);
 
-		return c.c.c.g.g.a_2.a(
+		return com.google.firebase.appindexing.builders.Actions.newView(
 				titleString,
 				"https://www.publisher.example/index.php/products/holy-bible-companion");
 	}
@@ -522,9 +519,9 @@ AdColony related codes
 			adColonyHelper.setAdLayout(adLayout);
 			final LinearLayout bannerLayout = adLayout;
 
-			com.adcolony.sdk.e listener = new com.adcolony.sdk.e() {
+			com.adcolony.sdk.AdColonyAdViewListener listener = new com.adcolony.sdk.AdColonyAdViewListener() {
 				@Override
-				public void k(com.adcolony.sdk.d_2 adView) {
+				public void onRequestFilled(com.adcolony.sdk.AdColonyAdView adView) {
 					Log.d("AvailBiblesActivity", "AdColonyAdViewListener onRequestFilled zoneID: " + adView.getZoneId());
 					// isPro is checked again because the fill arrives asynchronously, after the
 					// check at the top.
@@ -535,14 +532,14 @@ AdColony related codes
 				}
 
 				@Override
-				public void l(n zone) {
-					super.l(zone);
-					Log.d("AvailBiblesActivity", "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.j());
+				public void onRequestNotFilled(AdColonyZone zone) {
+					super.onRequestNotFilled(zone);
+					Log.d("AvailBiblesActivity", "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
 					if ( fallBack == true ) {
 						Log.d("AvailBiblesActivity", "ShouldCallFB is " + fallBack + " calling the setupFacebookAds method ");
 						// The flag is cleared first so setupFacebookAds2 loads Facebook instead of
 						// switching to Amazon.
-						AppUtils.L(activityContext, "HasShownFacebookADs", false);
+						AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", false);
 						setupFacebookAds2(bannerLayout);
 					}
 				}
@@ -558,11 +555,11 @@ AMAZON Related code
 
  */
 
-	q amazonAdListener = new q() {
+	com.amazon.device.ads.AdListener amazonAdListener = new com.amazon.device.ads.AdListener() {
 
 		@Override
-		public void c(com.amazon.device.ads.e ad, m error) {
-			Log.d("AvailBiblesActivity", "Amazon Ads fails to load " + error.b());
+		public void onAdFailedToLoad(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdError error) {
+			Log.d("AvailBiblesActivity", "Amazon Ads fails to load " + error.getMessage());
 			try {
 
 				String area = activityContext.getString(R.string.ShowAdColony);
@@ -578,17 +575,17 @@ AMAZON Related code
 		}
 
 		@Override
-		public void d(com.amazon.device.ads.e ad, x properties) {
+		public void onAdLoaded(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdProperties properties) {
 			Log.d("AvailBiblesActivity", "Amazon Ads loaded properly.");
 		}
 
 		@Override
-		public void e(com.amazon.device.ads.e ad) {
+		public void onAdCollapsed(com.amazon.device.ads.Ad ad) {
 			Log.d("AvailBiblesActivity", "Amazon Ad Collapsed");
 		}
 
 		@Override
-		public void f(com.amazon.device.ads.e ad) {
+		public void onAdExpanded(com.amazon.device.ads.Ad ad) {
 			Log.d("AvailBiblesActivity", "Amazon Ad Expanded. ");
 		}
 
@@ -599,7 +596,7 @@ AMAZON Related code
  FACEBOOK RELATED CODES
  */
 	FacebookAds facebookAdsHelper = null;
-	private com.facebook.f facebookCallbackManager = null;
+	private com.facebook.CallbackManager facebookCallbackManager = null;
 
 	private AdView facebookAdView = null;
 
@@ -614,10 +611,10 @@ AMAZON Related code
 		}
 
 		Log.d("AvailBiblesActivity", "To Minimize Showing FACEBOOK ads, show every other time" );
-		boolean hasShownFacebookAds = AppUtils.s(this, "HasShownFacebookADs", false);
+		boolean hasShownFacebookAds = AppUtils.getBooleanPref(this, "HasShownFacebookADs", false);
 		if ( hasShownFacebookAds == true ) {
 			Log.d("AvailBiblesActivity", "setupFacebookAds Facebook Ads was shown, so exiting");
-			AppUtils.L(activityContext, "HasShownFacebookADs", false);
+			AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", false);
 			AdsHelper.createAmazonAdsView(adLayout, this, amazonAdListener);
 			return;
 		}
@@ -645,7 +642,7 @@ AMAZON Related code
 						adLayout.setVisibility(View.VISIBLE);
 
 					// Setting this flag makes the next setupFacebookAds2 call show Amazon.
-					AppUtils.L(activityContext, "HasShownFacebookADs", true);
+					AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", true);
 				}
 
 				@Override

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
 import app.bible.DevotionalContainer;
 import app.bible.DevotionalEntry;
-import app.utils.AppUtils;
+import app.bible.util.AppUtils;
 
 /**
  * Started service that does one devotional check per start and then stops itself. On Android O and
@@ -99,7 +99,7 @@ public class BibleCompanionService extends Service {
 
         DevotionalContainer devotionalContainer = BibleUtils.getDevotionalContainer(this);
         // check if app needs to show devotional
-        int lastDayOfYear = AppUtils.p(this, "lastDayOfYear", -1);
+        int lastDayOfYear = AppUtils.getIntPref(this, "lastDayOfYear", -1);
         int dayOfYear = BibleUtils.getDayOfYear();
 
         Log.d("BibleCompanionService", "dayOfYear1: " + lastDayOfYear + " dayOfYear:" + dayOfYear);
@@ -132,7 +132,7 @@ public class BibleCompanionService extends Service {
         // Days 365 and 366 both match, so in a leap year this runs on the last two days.
         if (dayOfYear > 364) {
             //reset any devotion seen so we can display them again
-            AppUtils.F(this, "lastDayOfYear");
+            AppUtils.removePref(this, "lastDayOfYear");
         }
     }
 
@@ -168,15 +168,15 @@ public class BibleCompanionService extends Service {
         // Built the same way as in createForegroundNotification, so both notifications use one
         // channel. Creating an existing channel again is allowed.
         CHANNEL_ID = getString(R.string.app_name) + "_Channel";
-        x.c_2 builder = new x.c_2(this);
-        builder.m(R.drawable.ic_small);
-        builder.i(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_small);
+        builder.setContentTitle(title);
 
-        x.b_2 bigTextNotifStyle = new x.b_2();
-        bigTextNotifStyle.h(msg);
-        builder.o(bigTextNotifStyle);
-        builder.d(true);
-        builder.h(msg);
+        NotificationCompat.BigTextStyle bigTextNotifStyle = new NotificationCompat.BigTextStyle();
+        bigTextNotifStyle.bigText(msg);
+        builder.setStyle(bigTextNotifStyle);
+        builder.setAutoCancel(true);
+        builder.setContentText(msg);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("BibleCompanionService", "Android O or later found creating channel." );
@@ -185,16 +185,16 @@ public class BibleCompanionService extends Service {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.notificationChannelName), NotificationManager.IMPORTANCE_HIGH);
                 notifManager.createNotificationChannel(mChannel);
                 // since we just created a channel, lets have the builder reference it
-                builder.e(CHANNEL_ID);
+                builder.setChannelId(CHANNEL_ID);
             } catch ( Exception ex ) {
                 Log.d("BibleCompanionService", "failed: " + ex.toString());
             }
         }
 
-        builder.g(intent);
+        builder.setContentIntent(intent);
 
         try {
-            notifManager.notify(iUniqueRC, builder.a());
+            notifManager.notify(iUniqueRC, builder.build());
 
         } catch ( Exception ex ) {
             Log.d("BibleCompanionService", ex.toString());
@@ -212,11 +212,11 @@ public class BibleCompanionService extends Service {
 
 
         CHANNEL_ID = getString(R.string.app_name) + "_Channel";
-        x.c_2 builder = new x.c_2(this, CHANNEL_ID);
-        builder.m(2131165356);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(2131165356);
 
-        x.b_2 bigTextNotifStyle = new x.b_2();
-        builder.o(bigTextNotifStyle);
+        NotificationCompat.BigTextStyle bigTextNotifStyle = new NotificationCompat.BigTextStyle();
+        builder.setStyle(bigTextNotifStyle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("BibleCompanionService", "Android O or later found creating channel." );
@@ -225,11 +225,11 @@ public class BibleCompanionService extends Service {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.notificationChannelName), NotificationManager.IMPORTANCE_HIGH);
                 notifManager.createNotificationChannel(mChannel);
                 // since we just created a channel, lets have the builder reference it
-                builder.e(CHANNEL_ID);
+                builder.setChannelId(CHANNEL_ID);
             } catch ( Exception ex ) {
                 Log.d("BibleCompanionService", "failed: " + ex.toString());
             }
         }
-        return builder.a();
+        return builder.build();
     }
 }

@@ -166,7 +166,7 @@ public class BibleDownloadTask extends AsyncTask {
                 extractZip(devouploadFile.getPath(), BibleUtils.devotionFolder.getAbsolutePath(), dRec.label);
                 devDownloadSuccess=true;
                 File devdb = new File(BibleUtils.devotionFolder.getAbsolutePath(), dRec.label);
-                AppUtils.setPreference(this.activity, "DevotionalDbPath", devdb.getAbsolutePath());
+                AppUtils.saveStringPref(this.activity, "DevotionalDbPath", devdb.getAbsolutePath());
             }
         }
         Log.d("BibleDownloadTask","downloadDevotionalDb finishes devDownloadSuccess:"+devDownloadSuccess);
@@ -220,7 +220,7 @@ public class BibleDownloadTask extends AsyncTask {
                     bibDownloadSuccess = true;
 
                     //remember the downloaded db as the default bible
-                    AppUtils.setPreference(this.activity, "DefaultBibleDb", b.path);
+                    AppUtils.saveStringPref(this.activity, "DefaultBibleDb", b.path);
 
                     //Create bibleLine for preference
                     String bldrLine = b.code + "~" + b.title + "~" + b.language + "~"+ b.version+"~" +"biblePath=" + b.path;
@@ -229,7 +229,7 @@ public class BibleDownloadTask extends AsyncTask {
                         bldrLine += "~" + "format=" + b.format;
                     }
                     Log.d("BibleDownloadTask", "saving bibleLine: " + bldrLine);
-                    AppUtils.setPreference(this.activity, "bibleLine", bldrLine);
+                    AppUtils.saveStringPref(this.activity, "bibleLine", bldrLine);
 
                 } else {
                     Log.d("BibleDownloadTask", "openDBAndDownload() something bad happen file was not downloaded successfully.");
@@ -408,7 +408,7 @@ public class BibleDownloadTask extends AsyncTask {
                                     // so any positive listed version counts as new on first run.
                                     versionInt = Integer.parseInt(tV.trim());
                                 //if new version is higher than current then download New DB
-                                    if(versionInt > AppUtils.getIntPreference(this.activity, "AvailableBibleDbVersion",0) ){
+                                    if(versionInt > AppUtils.getIntPref(this.activity, "AvailableBibleDbVersion",0) ){
                                     newDbAvailable=true;
                                     }
                                 } catch (NumberFormatException nfe){

@@ -188,7 +188,7 @@ public class BibleListAdapter extends BaseAdapter {
 	}
 
 
-	public void setFacebookAd(com.facebook.f facebookAd) {
+	public void setFacebookAd(com.facebook.CallbackManager facebookAd) {
 		// No-op.
 	}
 
@@ -212,7 +212,7 @@ public class BibleListAdapter extends BaseAdapter {
 
 				@Override
 				public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
-					Log.d("ListBiblesAdapter", "onRewarded " + rewardItem.F0());
+					Log.d("ListBiblesAdapter", "onRewarded " + rewardItem.getType());
 					// A download starts only when a row is pending. Clearing the pending fields
 					// keeps a later reward from repeating it.
 					if (pendingBible != null&&pendingHolder!=null) {

@@ -13,7 +13,7 @@ import app.bible.DevotionalContainer;
 import app.bible.StorageContainer;
 import c.core.data.db.DbHelper;
 
-import c.core.util.AppUtils;
+import app.bible.util.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -240,20 +240,20 @@ public class BibleUtils {
     /**
      * Set by initRemoteConfig; fetchRemoteConfig returns at once while this is null.
      */
-    public static c.c.c.j.a_2 remoteConfig;
+    public static com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /**
      * Always sets isDebug to false. Defaults are registered before the fetch starts.
      */
     public static void initRemoteConfig(final Activity activity) {
-        remoteConfig = c.c.c.j.a_2.f();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         isDebug = false;
 
-        c.c.c.j.f.a_2 settings = new c.c.c.j.f.a_2();
-        settings.b(isDebug);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder settings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder();
+        settings.setDeveloperModeEnabled(isDebug);
 
-        c.c.c.j.f firebaseRemoteConfigSettings = settings.a();
-        remoteConfig.i(firebaseRemoteConfigSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = settings.build();
+        remoteConfig.setConfigSettings(firebaseRemoteConfigSettings);
 
         HashMap<String, Object> remoteDefaults = new HashMap<>();
 
@@ -279,12 +279,12 @@ public class BibleUtils {
         AppUtils.saveStringPref(activity, "SecondaryBaseUrl", "http://secondary.example/appfiles");
         AppUtils.saveStringPref(activity, "RemoteSiteUrl", activity.getString(R.string.remoteSiteUrl));
         AppUtils.saveStringPref(activity, "PDFBaseURL", "http://primary.example");
-        AppUtils.saveIntPref(activity, "MaxCountB4ExitAds", 5);
+        AppUtils.putIntPref(activity, "MaxCountB4ExitAds", 5);
         AppUtils.saveBooleanPref(activity, "showIntertitialAd", true );
         AppUtils.saveBooleanPref(activity, "ShowAmazonAds", false );
         AppUtils.saveBooleanPref(activity, "DisableAllAds", false );
 
-        remoteConfig.j(remoteDefaults);
+        remoteConfig.setDefaults(remoteDefaults);
 
         fetchRemoteConfig(activity);
 
@@ -326,23 +326,23 @@ public class BibleUtils {
             Log.d(TAG, "WpUtil.mFirebaseRemoteConfig is Null, must be initialized first");
             return;
         }
-        if (remoteConfig.e().a().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0L;
         }
 
         Log.d(TAG, "cacheExpiration " + cacheExpiration);
-        remoteConfig.b(cacheExpiration).a(activity, new c.c.b.b.i.a_2<Void>() {
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(c.c.b.b.i.e<Void> task) {
-                if (task.j()) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (task.isSuccessful()) {
                     if (isDebug) Toast.makeText(activity, "Fetch Succeeded", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "Fetch succeeded");
 
                     // After config data is successfully fetched, it must be activated before newly fetched
                     // values are returned.
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
 
-                    String primaryBaseURl = remoteConfig.g("PrimaryBaseUrl");
+                    String primaryBaseURl = remoteConfig.getString("PrimaryBaseUrl");
 
                     // Base URLs are saved only when longer than one character, so an empty remote
                     // value keeps the earlier preference. PDFBaseURL and RemoteSiteUrl below are
@@ -353,7 +353,7 @@ public class BibleUtils {
                     }
 
 
-                    String secondaryBaseURl = remoteConfig.g("SecondaryBaseUrl");
+                    String secondaryBaseURl = remoteConfig.getString("SecondaryBaseUrl");
 
                     if (secondaryBaseURl != null && secondaryBaseURl.length() > 1) {
                         AppUtils.saveStringPref(activity, "SecondaryBaseUrl", secondaryBaseURl);
@@ -361,35 +361,35 @@ public class BibleUtils {
                     }
                     Log.d(BibleUtils.TAG, "SecondaryBaseUrl = " + secondaryBaseURl );
 
-                    String pdfBaseURl = remoteConfig.g("PDFBaseURL");
+                    String pdfBaseURl = remoteConfig.getString("PDFBaseURL");
                     AppUtils.saveStringPref(activity, "PDFBaseURL", pdfBaseURl);
 
-                    String remoteSiteUrl = remoteConfig.g("RemoteSiteUrl");
+                    String remoteSiteUrl = remoteConfig.getString("RemoteSiteUrl");
                     AppUtils.saveStringPref(activity, "RemoteSiteUrl", remoteSiteUrl);
                     Log.d(BibleUtils.TAG, "RemoteSiteUrl: " + remoteSiteUrl);
 
 
                     // The ad counters are stored as strings here.
-                    String sValue = remoteConfig.g("MaxCountB4ShowAd");
+                    String sValue = remoteConfig.getString("MaxCountB4ShowAd");
                     AppUtils.saveStringPref(activity, "MaxCountB4ShowAd", sValue);
 
-                    sValue = remoteConfig.g("MaxCountB4ExitAds");
+                    sValue = remoteConfig.getString("MaxCountB4ExitAds");
                     AppUtils.saveStringPref(activity, "MaxCountB4ExitAds", sValue);
                     Log.d("BibleUtils", "MaxCountB4ExitAds " + sValue);
 
 
-                    boolean bValue = remoteConfig.c("showIntertitialAd");
+                    boolean bValue = remoteConfig.getBoolean("showIntertitialAd");
                     AppUtils.saveBooleanPref(activity, "showIntertitialAd",bValue );
                     Log.d("BibleUtils", "showIntertitialAd " + bValue);
 
-                    bValue = remoteConfig.c("ShowAmazonAds");
+                    bValue = remoteConfig.getBoolean("ShowAmazonAds");
                     AppUtils.saveBooleanPref(activity, "ShowAmazonAds",  bValue);
 
 
-                    bValue = remoteConfig.c("DisableAllAds");
+                    bValue = remoteConfig.getBoolean("DisableAllAds");
                     AppUtils.saveBooleanPref(activity, "DisableAllAds",bValue);
 
-                    bValue = remoteConfig.c("ShowFacebookAds");
+                    bValue = remoteConfig.getBoolean("ShowFacebookAds");
                     AppUtils.saveBooleanPref(activity, "ShowFacebookAds",bValue);
 
 
@@ -458,20 +458,20 @@ public class BibleUtils {
      */
     public static void shareFacebook(Activity context, String message) {
 
-        com.facebook.share.c.f content;
+        com.facebook.share.model.ShareLinkContent content;
 
-        com.facebook.share.c.d_2.a_2 builder = new com.facebook.share.c.f.b_2();
+        com.facebook.share.model.ShareContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
 
-        builder.h(Uri.parse("https://play.google.com/store/apps/details?id=com.allero.myholybible"));
+        builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.allero.myholybible"));
 
-        com.facebook.share.c.f.b_2 linkBuilder = (com.facebook.share.c.f.b_2) builder;
-        linkBuilder.s(message == null ? "" : message);
+        com.facebook.share.model.ShareLinkContent.Builder linkBuilder = (com.facebook.share.model.ShareLinkContent.Builder) builder;
+        linkBuilder.setQuote(message == null ? "" : message);
 
-        content = linkBuilder.r();
+        content = linkBuilder.build();
 
-        com.facebook.share.d.a_2 shareDialog = new com.facebook.share.d.a_2(context);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(context);
 
-        shareDialog.u(content, com.facebook.share.d.a_2.d_2.AUTOMATIC);
+        shareDialog.show(content, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
 
     }
 }

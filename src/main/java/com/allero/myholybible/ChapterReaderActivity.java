@@ -51,7 +51,7 @@ import app.bible.VerseNote;
 
 import app.bible.util.AppUtils;
 
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -67,7 +67,7 @@ import java.util.Set;
  * Reader screen for one chapter or one reference. It handles prev/next across books, the book and
  * chapter popups, the chapter bookmark, read-aloud, sign-in in the drawer header, and deep links.
  */
-public class ChapterReaderActivity extends android.support.v7.app.e implements NavigationView.OnNavigationItemSelectedListener, com.google.android.gms.common.api.f.c_2, OnClickListener, TextToSpeech.OnInitListener
+public class ChapterReaderActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, OnClickListener, TextToSpeech.OnInitListener
 {
     BibleCompanionService bibleService;
     Toolbar toolbar = null;
@@ -117,7 +117,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
     private TextToSpeech tts;
     private String mPhotoUrl;
 
-    private com.google.android.gms.common.api.f mApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient mApiClient;
     /**
      * Kept so onDestroy can unbind. It is set to null after unbinding, so unbinding happens at
      * most once.
@@ -151,17 +151,17 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
             return;
         }
         String verseRef = this.activeBook.name + " " + this.activeChapter.chapterId + ":1";
-        Bookmark bookmark = BibleUtils.settingsHolder.getBookmark(verseRef);
+        Bookmark bookmark = BibleUtils.settingsHolder.getChapterBookmark(verseRef);
         if (bookmark != null) {
             Log.d("ChapterReaderActivity", "bookmarkChapter got bookmark " + bookmark.verseRef);
             // The state flips to "not bookmarked" only when the delete reports success. Otherwise
             // the icon keeps its previous state.
-            if (BibleUtils.settingsHolder.deleteBookmark(verseRef)) {
+            if (BibleUtils.settingsHolder.deleteChapterBookmark(verseRef)) {
                 Log.d("ChapterReaderActivity", "bookmarkChapter chapter bookmark " + bookmark.verseRef + " deleted");
                 chapterBookmarked = false;
             }
         } else {
-            BibleUtils.settingsHolder.addBookmark(verseRef, null);
+            BibleUtils.settingsHolder.addChapterBookmark(verseRef, null);
             Log.d("ChapterReaderActivity", "bookmarkChapter  added to database " + verseRef);
             chapterBookmarked = true;
         }
@@ -233,8 +233,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
 
         // The "Name N:1" form must match the one built in toggleBookmark and
         // validateChapterBookmark2, or bookmark lookups for this chapter will miss.
-        AppUtils.putStringPref(this, "lastReadRef", this.activeBook.name + " " + this.activeChapter.chapterId + ":1");
-        AppUtils.putStringPref(this, "dateLastRead", BibleUtils.getCurrentDate());
+        AppUtils.saveStringPref(this, "lastReadRef", this.activeBook.name + " " + this.activeChapter.chapterId + ":1");
+        AppUtils.saveStringPref(this, "dateLastRead", BibleUtils.getCurrentDate());
 
         AppUtils.putIntPref(this, "activeBookId", this.activeBook.bookId);
         AppUtils.putIntPref(this, "activeChapterId", this.activeChapter.chapterId);
@@ -283,8 +283,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         prevChapterButton.setVisibility(View.VISIBLE);
         nextChapterButton.setVisibility(View.VISIBLE);
 
-        AppUtils.putStringPref(this, "lastReadRef", this.activeBook.name+" "+this.activeChapter.chapterId+":1");
-        AppUtils.putStringPref(this, "dateLastRead", BibleUtils.getCurrentDate());
+        AppUtils.saveStringPref(this, "lastReadRef", this.activeBook.name+" "+this.activeChapter.chapterId+":1");
+        AppUtils.saveStringPref(this, "dateLastRead", BibleUtils.getCurrentDate());
 
         AppUtils.putIntPref(this, "activeBookId", this.activeBook.bookId);
         AppUtils.putIntPref(this, "activeChapterId", this.activeChapter.chapterId);
@@ -303,12 +303,12 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         Log.d("ChapterReaderActivity", "checkAndLogin attemp....");
 
         FirebaseHolder.firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseHolder.firebaseUser = FirebaseHolder.firebaseAuth.b();
+        FirebaseHolder.firebaseUser = FirebaseHolder.firebaseAuth.getCurrentUser();
 
         if(FirebaseHolder.analyticsTracker==null)
         {
-            c.c.c.h.e.a().e(true);
-            FirebaseHolder.analyticsTracker = c.c.c.h.e.a().c();
+            com.google.firebase.analytics.FirebaseAnalytics.getInstance().setAnalyticsCollectionEnabled(true);
+            FirebaseHolder.analyticsTracker = com.google.firebase.analytics.FirebaseAnalytics.getInstance().newTracker();
         }
 
         if(FirebaseHolder.firebaseUser==null)
@@ -328,18 +328,18 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         else
         {
             Log.d("ChapterReaderActivity", "checkAndLogin mFirebaseUser is OK");
-            FirebaseHolder.firebaseUser.y();
-            String temp = FirebaseHolder.firebaseUser.v();
+            FirebaseHolder.firebaseUser.reload();
+            String temp = FirebaseHolder.firebaseUser.getEmail();
             if(temp!=null) {
                 AppUtils.saveStringPref(context, "userEmail", temp);
             }
 
             // Without a photo URL this returns before the header text is switched to "sign out".
-            if (FirebaseHolder.firebaseUser.w() == null) {
+            if (FirebaseHolder.firebaseUser.getPhotoUrl() == null) {
                 return false;
             }
 
-            mPhotoUrl = FirebaseHolder.firebaseUser.w().toString();
+            mPhotoUrl = FirebaseHolder.firebaseUser.getPhotoUrl().toString();
             Log.d("ChapterReaderActivity", "Got mPhotoUrl " + mPhotoUrl);
             //Load user pic....
             loginText.setText(getString(R.string.sign_out));
@@ -422,23 +422,23 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
      */
     private void initFacebookLinks()
     {
-        o.A(this);
+        FacebookSdk.sdkInitialize(this);
 
-        Uri targetUrl =  b.a_2.b(this, getIntent());
+        Uri targetUrl =  bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
 
         } else {
 
-            com.facebook.applinks.a_2.c(context, new com.facebook.applinks.a_2.b_2()
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(context, new com.facebook.applinks.AppLinkData.CompletionHandler()
             {
-                public void a(com.facebook.applinks.a_2 appLinkData)
+                public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData appLinkData)
                 {
                     if(appLinkData!=null)
                     {
                         Log.d("ChapterReaderActivity", "AppLinkData.CompletionHandler() "+appLinkData.toString());
 
-                        String promoCode = appLinkData.g();
+                        String promoCode = appLinkData.getPromotionCode();
                         if (promoCode != null) {
                             Log.d("ChapterReaderActivity", "facebook appLinkData promoCode: "+promoCode);
                         }
@@ -457,7 +457,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = (navigationView.c(0));
+        View headerView = (navigationView.getHeaderView(0));
         loginText = (TextView)headerView.findViewById(R.id.txtUserLogin);
         userLoginPic = (ImageView)headerView.findViewById(R.id.imgUserLoginPic);
         profileImage = (CircleImageView)headerView.findViewById(R.id.profile_image);
@@ -806,10 +806,10 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
             String message = getString(R.string.invitation_message) +
                     " " + getString(R.string.app_name);
 
-            com.google.android.gms.appinvite.b_2.a_2 builder = new com.google.android.gms.appinvite.b_2.a_2(getString(R.string.invitation_title));
-            builder.d(message);
-            builder.b(getString(R.string.invitation_cta));
-            Intent intent = builder.a();
+            com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder builder = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title));
+            builder.setMessage(message);
+            builder.setCallToActionText(getString(R.string.invitation_cta));
+            Intent intent = builder.build();
             startActivityForResult(intent, 1093);
 
         }
@@ -1115,8 +1115,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            FirebaseHolder.firebaseAuth.d();
-                            c.c.b.b.f.a.a_2.h.d(mApiClient);
+                            FirebaseHolder.firebaseAuth.signOut();
+                            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(mApiClient);
                             FirebaseHolder.firebaseUser = null;
                             FirebaseHolder.analyticsTracker = null;
 
@@ -1210,7 +1210,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
             return;
 
         String verseRef = activeBook.name+" "+activeChapter.chapterId+":1";
-        Bookmark bookmark = BibleUtils.settingsHolder.getBookmark(verseRef);
+        Bookmark bookmark = BibleUtils.settingsHolder.getChapterBookmark(verseRef);
         if(bookmark!=null)
         {
             Log.d("ChapterReaderActivity", "bvalidateChapterBookmark() got bookmark "+bookmark.verseRef);
@@ -1301,7 +1301,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1318,7 +1318,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
 
         PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 2934, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        int hourOfday = AppUtils.readIntPref(this.context, "devotionHour", 13);
+        int hourOfday = AppUtils.getIntPref(this.context, "devotionHour", 13);
         Calendar localCalendar = Calendar.getInstance();
 
         localCalendar.add(Calendar.HOUR, hourOfday);
@@ -1380,7 +1380,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         {
             if (resultCode == RESULT_OK)
             {
-                String[] ids = com.google.android.gms.appinvite.b_2.a(resultCode, data);
+                String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
                 Log.d("ChapterReaderActivity", "Invitations sent: " + ids.length);
                 if(ids.length>1)
                 {
@@ -1390,7 +1390,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
                         AppUtils.putIntPref(this, "mxCountB4Invite", 31);
                         AppUtils.putIntPref(this, "CountB4Invite", 1);
                     }else if(ids.length>19){
-                        AppUtils.putBooleanPref(this, "InviteCompleted", true);
+                        AppUtils.saveBooleanPref(this, "InviteCompleted", true);
                     }
                     Toast.makeText(this, getString(R.string.thankYouForInvite), Toast.LENGTH_LONG).show();
                 }
@@ -1424,8 +1424,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
     public void onBackPressed()
     {
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1452,7 +1452,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         BibleUtils.initializeResource2(this);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        D(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -1462,17 +1462,17 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         });
         fab.setVisibility(View.GONE);
 
-        android.support.v7.app.a_2 appActionBar = x();
+        android.support.v7.app.ActionBar appActionBar = getSupportActionBar();
         if(appActionBar!=null)
         {
             // show home, title and the custom toolbar view
-            appActionBar.u(26);
-            appActionBar.s(R.layout.toolbar_chapter_reader);
-            bibleChoiceButton = (Button) appActionBar.j().findViewById(R.id.butBibleChoice);
-            bookChoiceButton = (Button) appActionBar.j().findViewById(R.id.butBookChoice);
-            decreaseFontButton = (ImageView) appActionBar.j().findViewById(R.id.imgDecreaseFont);
-            increaseFontButton = (ImageView) appActionBar.j().findViewById(R.id.imgIncreaseFont);
-            bookmarkButton = (ImageView) appActionBar.j().findViewById(R.id.imgChapterBookmark);
+            appActionBar.setDisplayOptions(26);
+            appActionBar.setCustomView(R.layout.toolbar_chapter_reader);
+            bibleChoiceButton = (Button) appActionBar.getCustomView().findViewById(R.id.butBibleChoice);
+            bookChoiceButton = (Button) appActionBar.getCustomView().findViewById(R.id.butBookChoice);
+            decreaseFontButton = (ImageView) appActionBar.getCustomView().findViewById(R.id.imgDecreaseFont);
+            increaseFontButton = (ImageView) appActionBar.getCustomView().findViewById(R.id.imgIncreaseFont);
+            bookmarkButton = (ImageView) appActionBar.getCustomView().findViewById(R.id.imgChapterBookmark);
             bookmarkButton.setVisibility(View.GONE);
 
             bookmarkButton.setOnClickListener(new OnClickListener() {
@@ -1525,7 +1525,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
                 }
             });
 
-            playButton = (ImageView) appActionBar.j().findViewById(R.id.imgPlay);
+            playButton = (ImageView) appActionBar.getCustomView().findViewById(R.id.imgPlay);
             if(playButton!=null)
             {
                 // The play button is hidden unless TTS is enabled in preferences. Lines further
@@ -1653,15 +1653,15 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
             Log.d("ChapterReaderActivity", "facebookInitAndHandleIncomingLinks() failed: "+e.toString());
         }
 
-        com.google.android.gms.common.api.f.a_2 builder = new com.google.android.gms.common.api.f.a_2(this);
-        builder.a(c.c.b.b.e.a_2.a);
-        builder.e();
+        com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+        builder.addApi(com.google.android.gms.appindexing.AppIndex.API);
+        builder.build();
 
-        com.google.android.gms.common.api.f.a_2 onBuilder = new com.google.android.gms.common.api.f.a_2(this);
-        onBuilder.g(this, this);
-        onBuilder.a(c.c.b.b.f.a.a_2.g);
-        onBuilder.a(com.google.android.gms.appinvite.a_2.c);
-        mApiClient = onBuilder.e();
+        com.google.android.gms.common.api.GoogleApiClient.Builder onBuilder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+        onBuilder.enableAutoManage(this, this);
+        onBuilder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API);
+        onBuilder.addApi(com.google.android.gms.appinvite.AppInvite.API);
+        mApiClient = onBuilder.build();
 
         setupNavigationHeader();
 
@@ -1798,8 +1798,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
 
         try
         {
-            c.c.c.g.a_2 indexAction = c.c.c.g.g.a_2.a(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
-            c.c.c.g.f.b().c(indexAction);
+            com.google.firebase.appindexing.Action indexAction = com.google.firebase.appindexing.builders.Actions.newView(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
+            com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(indexAction);
         }
         catch (Exception localException4)
         {
@@ -1813,8 +1813,8 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
 
         try
         {
-            c.c.c.g.a_2 indexAction =  c.c.c.g.g.a_2.a(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
-            c.c.c.g.f.b().a(indexAction);
+            com.google.firebase.appindexing.Action indexAction =  com.google.firebase.appindexing.builders.Actions.newView(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
+            com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(indexAction);
         }
         catch (Exception localException2)
         {
@@ -1822,7 +1822,7 @@ public class ChapterReaderActivity extends android.support.v7.app.e implements N
         }
     }
 
-    public void w0(com.google.android.gms.common.a_2 result)
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result)
     {
         Log.d("ChapterReaderActivity", "onConnectionFailed:" + result);
         Toast.makeText(this, "Google Play Services error.", Toast.LENGTH_SHORT).show();

@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.adcolony.sdk.AdColonyAdView;
 import com.adcolony.sdk.AdColonyAdViewListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.x;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -32,7 +29,7 @@ import com.google.firebase.appindexing.builders.Actions;
 
 import app.bible.DevotionalContainer;
 import app.bible.DevotionalEntry;
-import app.bible.utils.AppUtils;
+import app.bible.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,7 +43,7 @@ public class DevotionalActivity extends AppCompatActivity {
     private static String TAG = "DevotionalActivity";
 	Context context = null;
 
-	com.google.android.gms.ads.e adContainer = null;
+	com.google.android.gms.ads.AdView adContainer = null;
 
 	private ImageView backButton = null;
 	private ImageView increaseFontButton = null;
@@ -190,12 +187,12 @@ public class DevotionalActivity extends AppCompatActivity {
 				@Override
 				public void onRequestNotFilled(AdColonyZone zone) {
 					super.onRequestNotFilled(zone);
-					Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.j());	
+					Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());	
 					if(shouldCallFB) {
 						Log.d(TAG, "ShouldCallFB is " + shouldCallFB + " calling the setupFacebookAds method ");
 						// Clearing the flag stops showFacebookAds from skipping to Amazon this
 						// time.
-						AppUtils.setBooleanPref(context, "HasShownFacebookADs", false);
+						AppUtils.saveBooleanPref(context, "HasShownFacebookADs", false);
 						showFacebookAds(layoutAd2);
 					}					
 				}
@@ -270,7 +267,7 @@ public class DevotionalActivity extends AppCompatActivity {
 					}
 				});
 			} 
-			((AppUtils) null).setIntPref(this, "lastDayOfYear", dayOfyear);
+			((AppUtils) null).putIntPref(this, "lastDayOfYear", dayOfyear);
 
 		} else {
 			Log.d(TAG, "Devotional not found hiding layout");
@@ -311,7 +308,7 @@ public class DevotionalActivity extends AppCompatActivity {
 				}
 			}
 		});
-		((AppUtils) null).setIntPref(this, "lastDayOfYear", BibleUtils.getDayOfYear());
+		((AppUtils) null).putIntPref(this, "lastDayOfYear", BibleUtils.getDayOfYear());
 		// From day 365 on, the stored day is removed right after being written.
 		if(BibleUtils.getDayOfYear() > 364) {
 			((AppUtils) null).removePref(this, "lastDayOfYear");
@@ -340,7 +337,7 @@ public class DevotionalActivity extends AppCompatActivity {
 				Log.d(TAG, "To Minimize Showing FACEBOOK ads, show every other time");
 				if(AppUtils.getBooleanPref(this, "HasShownFacebookADs", false)) {
 					Log.d(TAG, "setupFacebookAds Facebook Ads was shown, so exiting");
-					AppUtils.setBooleanPref(context, "HasShownFacebookADs", false);
+					AppUtils.saveBooleanPref(context, "HasShownFacebookADs", false);
 					AdsHelper.createAmazonAdsView(layout, this, amazonAdListener);
 					return;
 				}
@@ -372,7 +369,7 @@ public class DevotionalActivity extends AppCompatActivity {
 					if(!BibleUtils.isPro) {
 						layout.setVisibility(View.VISIBLE);
 					}
-					AppUtils.setBooleanPref(context, "HasShownFacebookADs", true);
+					AppUtils.saveBooleanPref(context, "HasShownFacebookADs", true);
 				}
 
 				@Override
@@ -393,11 +390,11 @@ public class DevotionalActivity extends AppCompatActivity {
 	 * When Amazon fails, falls back to AdColony if the ShowAdColony string resource reads "true"
 	 * in any case. That call never falls back to Facebook.
 	 */
-	q amazonAdListener = new q() {
+	com.amazon.device.ads.AdListener amazonAdListener = new com.amazon.device.ads.AdListener() {
 
 		@Override
-		public void c(com.amazon.device.ads.e adLayout, m errorCode) {
-			Log.d(TAG, "Amazon Ads fails to load " + errorCode.b());
+		public void onAdFailedToLoad(com.amazon.device.ads.Ad adLayout, com.amazon.device.ads.AdError errorCode) {
+			Log.d(TAG, "Amazon Ads fails to load " + errorCode.getMessage());
 			// Any exception during the fallback is only logged, so a failing ad path cannot close
 			// the activity.
 			try {
@@ -411,19 +408,19 @@ public class DevotionalActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void d(com.amazon.device.ads.e ad, x properties) {
+		public void onAdLoaded(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdProperties properties) {
 			Log.d(TAG, "Amazon Ads loaded properly.");	
 
 		}
 
 		@Override
-		public void e(com.amazon.device.ads.e ad) {
+		public void onAdCollapsed(com.amazon.device.ads.Ad ad) {
 			Log.d(TAG, "Amazon Ad Collapsed");	
 
 		}
 
 		@Override
-		public void f(com.amazon.device.ads.e ad) {
+		public void onAdExpanded(com.amazon.device.ads.Ad ad) {
 			Log.d(TAG, "Amazon Ad Expanded. ");	
 		}
 	};
@@ -575,7 +572,7 @@ public class DevotionalActivity extends AppCompatActivity {
 		super.onDestroy();
 		if(adContainer != null) {
 			adContainer.removeAllViews();
-			adContainer.a();
+			adContainer.destroy();
 			adContainer = null;
 		}
 	}

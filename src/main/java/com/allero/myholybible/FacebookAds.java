@@ -10,7 +10,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 
-import c.core.util.AppUtils;
+import app.bible.util.AppUtils;
 
 /**
  * Creates and loads banner ads into a caller-supplied layout.

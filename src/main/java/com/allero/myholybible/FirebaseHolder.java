@@ -1,14 +1,14 @@
 package com.allero.myholybible;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.n;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Static fields shared app-wide; nothing here assigns them.
  */
-public class FirebaseHolder implements com.google.android.gms.common.api.f.c_2  {
+public class FirebaseHolder {
     public static FirebaseAuth firebaseAuth;
-    public static n firebaseUser;
+    public static FirebaseUser firebaseUser;
 
-    public static c.c.c.h.d_2 analyticsTracker;
+    public static com.google.firebase.analytics.Tracker analyticsTracker;
 }

@@ -11,10 +11,10 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 	public void onTokenRefresh() {
 		// Runs each time Firebase refreshes the instance token, so everything here repeats on
 		// every refresh.
-		String refreshedToken = FirebaseInstanceId.getInstance().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "FCM Token: " + refreshedToken);
 
-		com.google.firebase.messaging.FirebaseMessaging.getInstance().b("BibleCompanion_engage");
+		com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("BibleCompanion_engage");
 		
 	}
 

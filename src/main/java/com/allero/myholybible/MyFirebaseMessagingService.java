@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import app.bible.utils.AppUtils;
+import app.bible.util.AppUtils;
 
 /**
  * Only the data key autoRefreshBooks is acted on.
@@ -17,8 +17,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
-		Log.d("WCFMService", "FCM Message Id: " + remoteMessage.w());
-		Log.d("WCFMService", "FCM Notification Message: " + remoteMessage.x());
+		Log.d("WCFMService", "FCM Message Id: " + remoteMessage.getMessageId());
+		Log.d("WCFMService", "FCM Notification Message: " + remoteMessage.getNotification());
 
 		//Handle the notification messages, with data... 
 		Map<String, String> params = remoteMessage.getData();
@@ -32,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				// "true" in any case turns the preference on; other values leave it unchanged, so
 				// a message never turns it off.
 				if(prefValue.equalsIgnoreCase("true")) {
-					AppUtils.setBooleanPref(this, extraKey, true);
+					AppUtils.saveBooleanPref(this, extraKey, true);
 				}	
 			}
 		}

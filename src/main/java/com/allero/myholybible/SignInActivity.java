@@ -28,7 +28,7 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import lib.common.util.AppUtils;
+import app.bible.util.AppUtils;
 
 /**
  * Sign-in screen offering Google and Facebook login. Both paths end in a Firebase credential
@@ -47,26 +47,26 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
 
     /**
-     * The account is turned into a Firebase credential from acct.A(). Only when task.j() is true
+     * The account is turned into a Firebase credential from acct.getIdToken(). Only when task.isSuccessful() is true
      * is the screen closed; otherwise a toast is shown and the screen stays open.
      */
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
 
-        Log.d(TAG, "firebaseAuthWithGooogle:" + acct.z());
+        Log.d(TAG, "firebaseAuthWithGooogle:" + acct.getId());
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.A(), null);
-        FirebaseHolder.firebaseAuth.c(credential)
-                .a(this, new c.c.b.b.i.a_2<Object>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        FirebaseHolder.firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(@NonNull c.c.b.b.i.e<Object> task) {
-                        Log.d(TAG, "signInWithCredential:onComplete:" + task.j());
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<Object> task) {
+                        Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
-                        if (!task.j()) {
-                            Log.w(TAG, "signInWithCredential", task.g());
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "signInWithCredential", task.getException());
                             Toast.makeText(SignInActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }else{
-                            AppUtils.savePreference(SignInActivity.this, "loginProviderName", "google");
+                            AppUtils.saveStringPref(SignInActivity.this, "loginProviderName", "google");
                             // The result must be set before onBackPressed, or the caller would not
                             // receive 1.
                             setResult(1);
@@ -83,26 +83,26 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     } // firebaseAuthWithGoogle
 
     /**
-     * Same flow as the Google path, but on success it also stores FirebaseHolder.firebaseAuth.b()
+     * Same flow as the Google path, but on success it also stores FirebaseHolder.firebaseAuth.getCurrentUser()
      * in FirebaseHolder.firebaseUser.
      */
     private void handleFacebookAccessToken(@NonNull AccessToken accessToken) {
         Log.d(TAG, "handleFacebookAccessToken:" + accessToken);
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.q());
-        Log.d(TAG, (credential!=null)? (" handleFacebookAccessToken got credential " + credential.v()):
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
+        Log.d(TAG, (credential!=null)? (" handleFacebookAccessToken got credential " + credential.getProvider()):
                 " handleFacebookAccessToken Credential was null.");
 
-        FirebaseHolder.firebaseAuth.c(credential).a(this, new c.c.b.b.i.a_2<Object>() {
+        FirebaseHolder.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(@NonNull c.c.b.b.i.e<Object> task) {
-                        Log.d(TAG, "signInWithCredential:onComplete:" + task.j());
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<Object> task) {
+                        Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
                         // If sign in fails, display a message to the user.
 
-                        if (task.j()) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG,"handleFacebookAccessToken firebase authentication after facebook succeeded, apparently");
-                            FirebaseHolder.firebaseUser = FirebaseHolder.firebaseAuth.b();
-                            AppUtils.savePreference(SignInActivity.this, "loginProviderName", "facebook");
+                            FirebaseHolder.firebaseUser = FirebaseHolder.firebaseAuth.getCurrentUser();
+                            AppUtils.saveStringPref(SignInActivity.this, "loginProviderName", "facebook");
                             // finishWithResult only sets the code, so onBackPressed below is what
                             // closes the screen.
                             finishWithResult(1);
@@ -112,7 +112,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                                 Log.d(TAG, "Calling onBackPressed " + e.toString());
                             }
                         } else {
-                            Log.w(TAG, "signInWithCredential", task.g());
+                            Log.w(TAG, "signInWithCredential", task.getException());
                             Toast.makeText(SignInActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             // On failure the result becomes -1 and the screen stays open, so the
@@ -124,14 +124,14 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * When FirebaseHolder.firebaseUser is null, LoginManager.getInstance().m() runs first, and any
+     * When FirebaseHolder.firebaseUser is null, LoginManager.getInstance().logOut() runs first, and any
      * exception it throws is only logged.
      */
     private void initializeFacebookLoginButton() {
         try {
             if(FirebaseHolder.firebaseUser == null){
                 Log.d(TAG, "Maybe the user logout ?! so try to logout of Facebook");
-                LoginManager.getInstance().m();
+                LoginManager.getInstance().logOut();
             }
         } catch (Exception e){
             Log.d(TAG, "initializeFacebookLoginButton()");
@@ -178,7 +178,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     private void signInWithGoogle() {
-        Intent signInIntent = c.c.b.b.f.a.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 9001 must match the check in onActivityResult.
         startActivityForResult(signInIntent, 9001);
         setResult(1);
@@ -196,7 +196,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         }
 
         if (requestCode == 9001) {
-            GoogleSignInResult result = c.c.b.b.f.a.a_2.h.b(intent);
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             // A failed Google sign-in is only logged, and nothing is shown to the user.
             if (result.isSuccess()) {
                 // The signed in account is stored in the result
@@ -262,9 +262,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         signInButton.setOnClickListener(this);
 
         // Google sign-in options
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
@@ -273,7 +273,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         // Ties the client's lifecycle to this activity and sends unresolved connection failures to
         // onConnectionFailed.
         builder.enableAutoManage(this, this /* OnConnectionFailedListener */);
-        builder.addApi(c.c.b.b.f.a.a_2.g, gso);
+        builder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso);
         googleApiClient = builder.build();
 
         // Initialize Firebase

@@ -102,7 +102,7 @@ public class VerseListAdapter extends BaseAdapter {
 		this.fontStep = 4;
 		if (this.fontSize > 14) {
 			this.fontSize = this.fontSize - this.fontStep;
-			AppUtils.saveInt(context, "txtSize", this.fontSize);
+			AppUtils.putIntPref(context, "txtSize", this.fontSize);
 		} else {
 			Log.d(logTag, "Font Size is higher than 22 too large.");
 		}
@@ -139,7 +139,7 @@ public class VerseListAdapter extends BaseAdapter {
 		} else {
 			Log.d(logTag, "doesVerseBookmarkExist reference is already set; now calling BibleUtils.storageSQLContainer.getVerseBookmark " + versm.verseRef);
 		}
-		return BibleUtils.settingsHolder.getBookmark(versm.verseRef);
+		return BibleUtils.settingsHolder.getVerseBookmark(versm.verseRef);
 	}
 
 	public Chapter getChapter() {
@@ -153,7 +153,7 @@ public class VerseListAdapter extends BaseAdapter {
 		this.fontStep = 4;
 		if (this.fontSize < this.maxFontSize) {
 			this.fontSize = this.fontSize + this.fontStep;
-			AppUtils.saveInt(context, "txtSize", this.fontSize);
+			AppUtils.putIntPref(context, "txtSize", this.fontSize);
 		} else {
 			Log.d(logTag, "Font Size is higher than 22 too large.");
 		}
@@ -186,7 +186,7 @@ public class VerseListAdapter extends BaseAdapter {
 			holder = new VerseViewHolder();
 			holder.verseText = (TextView) convertView.findViewById(R.id.txtCellVerse);
 			// The saved size is read and applied only when a row view is first inflated.
-			this.fontSize = AppUtils.loadInt(this.context, "txtSize", this.fontSize);
+			this.fontSize = AppUtils.getIntPref(this.context, "txtSize", this.fontSize);
 			holder.verseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) this.fontSize);
 			holder.showHideButton = (ImageView) convertView.findViewById(R.id.imgCellShowHide);
 			holder.bookmarkLayout = (LinearLayout) convertView.findViewById(R.id.layout_cellBookmark);
@@ -301,13 +301,13 @@ public class VerseListAdapter extends BaseAdapter {
 					// Removes an existing bookmark, otherwise adds one. flagged changes only when
 					// the store reports success.
 					if (VerseListAdapter.this.getVerseBookmark(vers) != null) {
-						if (BibleUtils.settingsHolder.removeBookmark(vers.verseRef)) {
+						if (BibleUtils.settingsHolder.deleteVerseBookmark(vers.verseRef)) {
 							vers.flagged = false;
 							Toast.makeText(VerseListAdapter.this.context, VerseListAdapter.this.context.getString(R.string.verseBookmarkRemoved),
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						if (BibleUtils.settingsHolder.addBookmark(vers)) {
+						if (BibleUtils.settingsHolder.addVerseBookmark(vers)) {
 							vers.flagged = true;
 							Toast.makeText(VerseListAdapter.this.context, VerseListAdapter.this.context.getString(R.string.verseBookmarkAdded),
 									Toast.LENGTH_SHORT).show();

@@ -19,13 +19,10 @@ import app.bible.Book;
 import app.bible.Chapter;
 import app.bible.StorageContainer;
 import app.bible.VerseNote;
-import core.bible.util.AppUtils;
-import core.bible.util.LoadingIndicator;
+import app.bible.util.AppUtils;
+import app.bible.util.LoadingIndicator;
 
 import com.adcolony.sdk.AdColonyZone;
-import com.amazon.device.ads.m;
-import com.amazon.device.ads.q;
-import com.amazon.device.ads.x;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -467,7 +464,7 @@ public class VersesActivity extends AppCompatActivity {
                         Log.d(TAG, "ShouldCallFB is " + shouldCallFacebookAfter + " calling the setupFacebookAds method ");
                         // The flag is cleared first so that setupFacebookAds3 tries Facebook on
                         // this pass instead of switching to Amazon.
-                        AppUtils.setBoolean(activity, "HasShownFacebookADs", false);
+                        AppUtils.saveBooleanPref(activity, "HasShownFacebookADs", false);
                         setupFacebookAds3(adLayout);
                     }
                 }
@@ -483,12 +480,12 @@ public class VersesActivity extends AppCompatActivity {
     /**
      * The body of c logs the error and may request an AdColony banner; d, e and f only log.
      */
-    q amazonAdListener = new q() {
+    com.amazon.device.ads.AdListener amazonAdListener = new com.amazon.device.ads.AdListener() {
 
         @Override
-        public void c(com.amazon.device.ads.e ad, m error)
+        public void onAdFailedToLoad(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdError error)
         {
-            Log.d(TAG, "Amazon Ads fails to load " + error.b());
+            Log.d(TAG, "Amazon Ads fails to load " + error.getMessage());
             // A failing string lookup or banner request is logged and dropped, so this callback
             // does not throw.
             try {
@@ -506,19 +503,19 @@ public class VersesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(com.amazon.device.ads.e ad, x adProperties)
+        public void onAdLoaded(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdProperties adProperties)
         {
             Log.d(TAG, "Amazon Ads loaded properly." );
         }
 
         @Override
-        public void e(com.amazon.device.ads.e ad)
+        public void onAdCollapsed(com.amazon.device.ads.Ad ad)
         {
             Log.d(TAG, "Amazon Ad Collapsed");
         }
 
         @Override
-        public void f(com.amazon.device.ads.e ad)
+        public void onAdExpanded(com.amazon.device.ads.Ad ad)
         {
             Log.d(TAG, "Amazon Ad Expanded. ");
         }
@@ -575,10 +572,10 @@ public class VersesActivity extends AppCompatActivity {
 
         //// Every other time for Facebook
         Log.d(TAG, "To Minimize Showing FACEBOOK ads, show every other time");
-        if (AppUtils.getBoolean(this, "HasShownFacebookADs", false))
+        if (AppUtils.getBooleanPref(this, "HasShownFacebookADs", false))
         {
             Log.d(TAG, "setupFacebookAds Facebook Ads was shown, so exiting");
-            AppUtils.setBoolean(this.activity, "HasShownFacebookADs", false);
+            AppUtils.saveBooleanPref(this.activity, "HasShownFacebookADs", false);
 
             //// Hide Facebook ads and show Amazon Ads instead
             AdsHelper.createAmazonAdsView(adLayout, this, amazonAdListener);
@@ -613,7 +610,7 @@ public class VersesActivity extends AppCompatActivity {
                         adLayout.setVisibility(View.VISIBLE);
                     // Set only after a real load, so a failed Facebook request does not cost
                     // Facebook its next turn.
-                    AppUtils.setBoolean(activity, "HasShownFacebookADs", true);
+                    AppUtils.saveBooleanPref(activity, "HasShownFacebookADs", true);
                 }
 
                 @Override

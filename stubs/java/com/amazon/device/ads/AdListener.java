@@ -1,0 +1,12 @@
+// Stand-in for an Amazon Mobile Ads listener.
+package com.amazon.device.ads;
+
+public interface AdListener {
+    void onAdLoaded(Ad ad, AdProperties adProperties);
+
+    void onAdFailedToLoad(Ad ad, AdError error);
+
+    void onAdExpanded(Ad ad);
+
+    void onAdCollapsed(Ad ad);
+}
