@@ -1414,7 +1414,11 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             if (BibleUtils.defaultBibleInfo != null)
                 bibleContainer.setBible(BibleUtils.defaultBibleInfo);
 
+            // The book and the book index maps belong to the old container, whose ids may be
+            // of the other format.
+            activeBook = null;
             loadLastReadChapter();
+            initBibleBookLists();
         }
     }
 
