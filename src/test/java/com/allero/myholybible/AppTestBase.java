@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
 
 	static File serverFiles;
 	static HomeActivity home;
+	static SplashActivity splash;
+	static ActivityController<? extends Activity> lastStarted;
 	static String serverUrl;
 
 	static synchronized void startServer() throws Exception {
@@ -86,14 +89,16 @@ public abstract class AppTestBase {
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		lastStarted = controller;
+		return controller.get();
 	}
 
 	/** First run: HomeActivity, the download in SplashActivity, then the reader. */
 	static ChapterReaderActivity firstRun() throws Exception {
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Intent splashIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+		splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
 		idleUntil(splash::isFinishing);
 		assertEquals(1, shadowOf(splash).getResultCode());
 		shadowOf(home).receiveResult(splashIntent, 1, null);

@@ -64,6 +64,9 @@ public class ReadingJobsTest extends AppTestBase {
 	@Test
 	public void firstRunDownloadsEverythingAndTheReaderShowsGenesis() throws Exception {
 		ChapterReaderActivity reader = firstRun();
+		ProgressBar progress = (ProgressBar) splash.findViewById(R.id.progressBar);
+		assertEquals(100, progress.getProgress());
+		assertEquals(100, progress.getMax());
 		assertEquals("Genesis 1", shown(reader));
 		assertEquals("In the beginning God created the heaven and the earth.", verseText(reader, 0));
 		assertEquals("King James Version", ((Button) reader.findViewById(R.id.butBibleChoice)).getText().toString());
