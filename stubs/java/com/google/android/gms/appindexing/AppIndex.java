@@ -5,5 +5,5 @@ import com.google.android.gms.common.api.Api;
 
 public class AppIndex {
 
-    public static final Api<Object> API = new Api<>("AppIndex.API");
+    public static final Api<Object> API = new Api<>();
 }

@@ -5,5 +5,5 @@ import com.google.android.gms.common.api.Api;
 
 public class AppInvite {
 
-    public static final Api<Object> API = new Api<>("AppInvite.API");
+    public static final Api<Object> API = new Api<>();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no Play services process to
-// connect to; the client only holds the APIs and options it was built with.
+// connect to, so a client never connects and never fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -7,34 +7,21 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
-
-    public final Map<Api<?>, Object> apis;
-
-    private GoogleApiClient(Map<Api<?>, Object> apis) {
-        this.apis = apis;
-    }
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
     public static class Builder {
-        private final Map<Api<?>, Object> apis = new HashMap<>();
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api<?> api) {
-            apis.put(api, null);
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
@@ -43,7 +30,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }

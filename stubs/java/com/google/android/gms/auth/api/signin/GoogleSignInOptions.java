@@ -1,39 +1,24 @@
-// Stand-in for Google Sign-In's options: what the sign-in asks for.
+// Stand-in for Google Sign-In's options; without an account picker nothing reads them.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
-
-    public final String serverClientId;
-    public final boolean requestEmail;
-
-    private GoogleSignInOptions(String serverClientId, boolean requestEmail) {
-        this.serverClientId = serverClientId;
-        this.requestEmail = requestEmail;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static class Builder {
-        private String serverClientId;
-        private boolean requestEmail;
-
         public Builder(GoogleSignInOptions options) {
-            serverClientId = options.serverClientId;
-            requestEmail = options.requestEmail;
         }
 
         public Builder requestIdToken(String clientId) {
-            serverClientId = clientId;
             return this;
         }
 
         public Builder requestEmail() {
-            requestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, requestEmail);
+            return new GoogleSignInOptions();
         }
     }
 }
