@@ -110,9 +110,10 @@ public class BibleListAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					BibleContainer bcont = BibleUtils.getBibleContainer(context, false);
 					// The current bible, matched by abbreviation and language ignoring case,
-					// cannot be deleted.
-					if (bcont.getCurrentBible().abbreviation.equalsIgnoreCase(bible.abbreviation)
-							&& bcont.getCurrentBible().language.equalsIgnoreCase(bible.language)) {
+					// cannot be deleted, nor the one the next start opens ("DefaultBibleDb").
+					if ((bcont.getCurrentBible().abbreviation.equalsIgnoreCase(bible.abbreviation)
+							&& bcont.getCurrentBible().language.equalsIgnoreCase(bible.language))
+							|| bible.path.equals(AppUtils.getStringPref(context, "DefaultBibleDb", null))) {
 						AppUtils.showAlert(context.getString(R.string.cannotDeleteCurrentBible), (Activity) context);
 					} else {
 						AppUtils.showConfirmDialog(String.format(context.getString(R.string.confirmBibleDelete), bible.name), (Activity) context,

@@ -705,6 +705,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             verseListView = (ListView)findViewById(R.id.listView);
         }
         bibleContainer = BibleUtils.getBibleContainer(this, true);
+        if (BibleUtils.defaultBibleInfo != null)
+            bibleContainer.setBible(BibleUtils.defaultBibleInfo);
 
         ArrayList<VerseNote> verses = bibleContainer.getVersesFromRef(reference);
         if((verses!=null)&&(verses.size()>0))

@@ -105,6 +105,12 @@ public abstract class AppTestBase {
 		return next(home, ChapterReaderActivity.class);
 	}
 
+	/** A new process: the app started again from HomeActivity, its files kept. */
+	ChapterReaderActivity restart() throws Exception {
+		resetTheApp();
+		return next(Robolectric.buildActivity(HomeActivity.class).setup().get(), ChapterReaderActivity.class);
+	}
+
 	/** The reader's Bible button, then in AvailableBiblesActivity the download of the Bible in that row. */
 	static AvailableBiblesActivity downloadBible(ChapterReaderActivity reader, int row) throws Exception {
 		reader.findViewById(R.id.butBibleChoice).performClick();

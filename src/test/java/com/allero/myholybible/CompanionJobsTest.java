@@ -76,20 +76,28 @@ public class CompanionJobsTest extends AppTestBase {
 
 		adapter.getView(0, null, list).findViewById(R.id.imgDwnload).performClick();
 		assertEquals(versions.getString(R.string.cannotDeleteCurrentBible), alertMessage());
+		// the download is what the next start opens, so it is kept too
 		webButton.performClick();
-		assertEquals("Delete World English Bible from this device?", alertMessage());
-		clickAlert(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(new File(BibleUtils.bibleFolder, "web.db").exists());
-		assertEquals(R.drawable.dwnloadcloud_100, imageOf(adapter.getView(1, null, list).findViewById(R.id.imgDwnload)));
+		assertEquals(versions.getString(R.string.cannotDeleteCurrentBible), alertMessage());
 
-		list.performItemClick(null, 1, 0);
-		assertTrue(alertMessage().toString().startsWith("Bible Version Not available."));
-		assertFalse(versions.isFinishing());
 		selectBible(reader, versions, 0);
 		assertEquals(1, shadowOf(versions).getResultCode());
 		assertEquals("kjv.db", prefs().getString("DefaultBibleDb", null));
 		assertEquals("t_kjv~KJV~English~King James Version~biblePath=kjv.db~format=multiple", prefs().getString("bibleLine", null));
 		assertEquals("Genesis 1", shown(reader));
+
+		reader.findViewById(R.id.butBibleChoice).performClick();
+		versions = next(reader, AvailableBiblesActivity.class);
+		list = (ListView) versions.findViewById(R.id.listView);
+		adapter = (BibleListAdapter) list.getAdapter();
+		adapter.getView(1, null, list).findViewById(R.id.imgDwnload).performClick();
+		assertEquals("Delete World English Bible from this device?", alertMessage());
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(BibleUtils.bibleFolder, "web.db").exists());
+		assertEquals(R.drawable.dwnloadcloud_100, imageOf(adapter.getView(1, null, list).findViewById(R.id.imgDwnload)));
+		list.performItemClick(null, 1, 0);
+		assertTrue(alertMessage().toString().startsWith("Bible Version Not available."));
+		assertFalse(versions.isFinishing());
 
 		// a newer list on the server is downloaded when the screen opens
 		File list2 = new File(serverFiles, "bibles/Bibles.txt");
@@ -101,6 +109,7 @@ public class CompanionJobsTest extends AppTestBase {
 		} finally {
 			Files.write(list2.toPath(), "version=1\ndb=availabledb.db\n".getBytes(StandardCharsets.UTF_8));
 		}
+		assertEquals("King James Version", ((TextView) restart().findViewById(R.id.butBibleChoice)).getText().toString());
 	}
 
 	@Test

@@ -53,12 +53,6 @@ public class ReadingJobsTest extends AppTestBase {
 			reader.findViewById(id).performClick();
 	}
 
-	/** A new process: the app started again from HomeActivity, its files kept. */
-	ChapterReaderActivity restart() throws Exception {
-		resetTheApp();
-		return next(Robolectric.buildActivity(HomeActivity.class).setup().get(), ChapterReaderActivity.class);
-	}
-
 	@Test
 	public void firstRunDownloadsEverythingAndTheReaderShowsGenesis() throws Exception {
 		ChapterReaderActivity reader = firstRun();
@@ -158,6 +152,12 @@ public class ReadingJobsTest extends AppTestBase {
 		assertEquals(2, verseList(reader).getAdapter().getCount());
 		assertTrue(verseText(reader, 1).contains("For God sent not his Son into the world"));
 		assertEquals(View.GONE, reader.findViewById(R.id.imgChapRight).getVisibility());
+
+		// the rebuilt container still has the Bible being read
+		verseList(reader).getAdapter().getView(0, null, verseList(reader)).findViewById(R.id.imgLikeVerse).performClick();
+		assertTrue(CompanionJobsTest.sharedText(reader).getStringExtra(Intent.EXTRA_TEXT).startsWith("KJV - John 3:16\nFor God so loved"));
+		reader = Robolectric.buildActivity(ChapterReaderActivity.class).setup().get();
+		assertEquals("King James Version", ((Button) reader.findViewById(R.id.butBibleChoice)).getText().toString());
 	}
 
 	@Test
