@@ -261,7 +261,7 @@ public class BibleContainer
     }    
     /**
      * Returns null when the id has no row, because reading a column from an empty cursor throws
-     * and the catch turns that into null.
+     * and the catch closes the cursor and turns that into null.
      */
     public Book getBookById(int bi)
     {
@@ -310,6 +310,8 @@ public class BibleContainer
         }
         catch (Exception e)
         {
+        	if (c != null)
+        		c.close();
         	Log.d("BibleContainer", "getBookById failed " + e.toString());
          	Log.d("BibleContainer", "getBookById Book was not found returning Null");
          	b = null;
@@ -390,8 +392,8 @@ public class BibleContainer
         return 0;
     }
     /**
-     * The chapter is read between the end of the book's stored name and the first ":" or ".". For
-     * "John 3:16" with name "John": bkNameLen 4, idx 6, substring(5, 6) is "3". Returns -1 when no
+     * The chapter is read between the end of the book's name in the reference and the first ":" or
+     * ".". For "John 3:16": bkNameLen 4, idx 6, substring(5, 6) is "3". Returns -1 when no
      * positive chapter is found.
      */
     public int getChapterFromRef(String strBookRef)
@@ -402,10 +404,6 @@ public class BibleContainer
         int bkNameLen = 0;
         int idx = -1;
         Book bk = getBookFromRef(strBookRef);
-        if(bk != null) 
-        {
-            bkNameLen = bk.name.length();
-        }
         
         int chapterId = -1;
         idx = strBookRef.indexOf(":");
@@ -414,6 +412,12 @@ public class BibleContainer
         if(idx < 1) 
 		{
             idx = strBookRef.indexOf(".");
+        }
+        // The name ends at the last space before the ":" or ".", so an abbreviated name such as
+        // "Gen" works as well as the stored one.
+        if(bk != null) 
+        {
+            bkNameLen = strBookRef.lastIndexOf(" ", idx);
         }
         Log.d("BibleContainer", "getChapterIdFromRef idx:"+idx+" bkNameLen:"+bkNameLen);
         
@@ -717,6 +721,7 @@ public class BibleContainer
 
                         if (c != null)
                         {
+                            c.moveToFirst();
                             int nId = c.getInt(c.getColumnIndex("id"));
                             c.close();
 

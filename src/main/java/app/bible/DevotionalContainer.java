@@ -29,11 +29,14 @@ public class DevotionalContainer {
 	 */
 	public DevotionalEntry getDevotionalByDay(int aDayNum) {
 		
-		// Opens the database on first use, but only when a file name was given.
+		// Opens the database on first use, but only when a file name was given. No entry comes
+		// back when the file is missing.
 		if (helper == null && fileName != null)
 		{
 			openDatabase();
 		}
+		if (helper == null)
+			return null;
 		Log.d(logTag, "getDevotionalByDayNum  day: " +  aDayNum);
 		Cursor cur = helper.queryByDay(aDayNum);
 		DevotionalEntry entry = null;
@@ -69,6 +72,8 @@ public class DevotionalContainer {
 		{
 			openDatabase();
 		}
+		if (helper == null)
+			return null;
 		Log.d(logTag, "getDevotionalInfo() ");
 		Cursor cur = helper.queryInfo();
 		String info = null;

@@ -99,11 +99,9 @@ public class VerseNote {
 			{
 				cachedText = cachedText + "\n" + n;
 			}
-			else {
-				return cachedText;
-			}
 			
-			return cachedText;
+			// Removes this tag pair too, so the next call reaches the note after it.
+			return parseText(aText.replaceFirst("<n>", "").replaceFirst("</n>", ""));
 		}
 	}
 	
@@ -130,9 +128,9 @@ public class VerseNote {
 		
 		if ( match != null )
 		{
-			// replace drops every occurrence of the block content. After that only the first tag
-			// pair is removed.
-			theString = theString.replace(match, "");
+			// Only the content right after an opening tag is dropped, so the same words elsewhere
+			// in the verse stay. After that only the first tag pair is removed.
+			theString = theString.replace("<" + tag + ">" + match, "<" + tag + ">");
 			if ( theString.contains("<" + tag + ">") ) {
 				theString = theString.replaceFirst("<" + tag + ">", "");
 			}

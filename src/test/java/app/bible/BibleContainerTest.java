@@ -51,6 +51,7 @@ public class BibleContainerTest {
 		assertNull(bc.getVersesFromRef("Exodus 1:1"));
 		assertEquals("1 John", bc.getBookFromRef("1 John 1:1").name);
 		assertEquals(3, bc.getChapterFromRef("John 3:16"));
+		assertEquals(2, bc.getChapterFromRef("Gen 2:1"));
 		// the legacy number of Genesis maps to its id here
 		assertEquals(Integer.valueOf(1), bc.oldTestamentIdMap.get(10));
 		assertEquals(Integer.valueOf(43), bc.newTestamentIdMap.get(500));

@@ -31,7 +31,10 @@ public class DevotionalAndAvailableDbTest {
 		assertEquals("Daily Light", entry.title);
 		assertEquals("Read <a href='x'>John 3:16</a>", entry.text);
 		assertNull(devotionals.getDevotionalByDay(400).text);
-		assertFalse(new DevotionalContainer(context, new File(context.getFilesDir(), "none.db").getPath()).openDatabase());
+		DevotionalContainer missing = new DevotionalContainer(context, new File(context.getFilesDir(), "none.db").getPath());
+		assertFalse(missing.openDatabase());
+		assertNull(missing.getDevotionalByDay(2));
+		assertNull(missing.getDevotionalInfo2());
 	}
 
 	@Test

@@ -18,6 +18,9 @@ public class VerseNoteTest {
 		assertEquals("Or, at first\nHeb. bara", noted.getText());
 		assertEquals("In the beginning God created.", noted.getDisplayText());
 		assertNull(verse("Plain text.").getText());
+		VerseNote threeNotes = verse("God called the light Day<n>Or, a day</n>, and the darkness<n>Heb. choshek</n> Night<n>Night</n>.");
+		assertEquals("Or, a day\nHeb. choshek\nNight", threeNotes.getText());
+		assertEquals("God called the light Day, and the darkness Night.", threeNotes.getDisplayText());
 
 		assertEquals("For God so loved the world.", verse("<S>The Love of God</S>For God so loved the world.").getDisplayText());
 		assertEquals("Jesus said, <font color='red'>Come</font> and <font color='red'>see</font>.",
