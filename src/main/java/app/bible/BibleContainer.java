@@ -261,9 +261,10 @@ public class BibleContainer
     }    
     /**
      * Returns null when the id has no row, because reading a column from an empty cursor throws
-     * and the catch closes the cursor and turns that into null.
+     * and the catch closes the cursor and turns that into null. A null id, one that no book id map
+     * holds, finds no book either.
      */
-    public Book getBookById(int bi)
+    public Book getBookById(Integer bi)
     {
     	Cursor c = null;
     	
@@ -277,7 +278,7 @@ public class BibleContainer
         
         try
         {
-        	c = helper.queryChapter(bi); 
+        	c = bi == null ? null : helper.queryChapter(bi); 
             if (c != null)
             {
                 c.moveToFirst();
@@ -503,18 +504,19 @@ public class BibleContainer
     	if (chapterID < 1)
     		chapterID = 1;
 		VerseNote verse=null;
-    	// The verse must exist, because reading a column from an empty cursor throws.
+    	// A verse that does not exist gives null.
     	Cursor c = helper.queryVerse(BookId, chapterID, VerseId);
 		
 		if (c != null)
 		{
-			c.moveToFirst();
-		
-			verse = new VerseNote();
-			verse.bookId = BookId;
-			verse.chapterId = chapterID;
-			verse.verseId = c.getInt(c.getColumnIndex("verse"));
-            verse.setRawText(c.getString(c.getColumnIndex("text")));
+			if (c.moveToFirst())
+			{
+				verse = new VerseNote();
+				verse.bookId = BookId;
+				verse.chapterId = chapterID;
+				verse.verseId = c.getInt(c.getColumnIndex("verse"));
+				verse.setRawText(c.getString(c.getColumnIndex("text")));
+			}
             c.close();
 		}			
 		return verse;

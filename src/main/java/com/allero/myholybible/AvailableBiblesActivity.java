@@ -53,9 +53,8 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, intent);
 
 				Log.d("AvailBiblesActivity", "Invitations sent: " + ids.length);
-				// The count is only updated when more than one id comes back, so a single sent
-				// invite stores nothing.
-				if ( ids.length > 1 ) {
+				// Every sent invite counts, a single one too.
+				if ( ids.length > 0 ) {
 					// invites were really sent, so save it
 					Log.d("AvailBiblesActivity", " some Invites were sent " + ids.length);
 					int inviteCount = AppUtils.getIntPref(activityContext, "inviteCount", 0);
@@ -64,9 +63,9 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 					AppUtils.putIntPref(activityContext, "inviteCount", inviteCount);
 
-					// Because ids.length is at least 2 at this point, any update that reaches here
+					// Because ids.length is at least 1 at this point, any update that reaches here
 					// sets InviteCompleted.
-					if ( inviteCount > 1 )
+					if ( inviteCount > 0 )
 						AppUtils.saveBooleanPref(activityContext, "InviteCompleted", true);
 
 					Toast.makeText(this, getString(R.string.thankYouForInvite), Toast.LENGTH_LONG).show();

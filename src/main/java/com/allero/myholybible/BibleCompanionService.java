@@ -146,8 +146,8 @@ public class BibleCompanionService extends Service {
         notificationIntent.setAction("byNotification");
         notificationIntent.putExtra("devotionNum", dayOfYear);
         // Opening the notification starts HomeActivity with action "byNotification" and the day
-        // number in "devotionNum".
-        PendingIntent intent = PendingIntent.getActivity(this, notificationId, notificationIntent, 0);
+        // number in "devotionNum", updated in a PendingIntent left from an earlier day.
+        PendingIntent intent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //add to the notification bar
         Log.d("BibleCompanionService", "WPraiseService-notificationBar About to notify ");

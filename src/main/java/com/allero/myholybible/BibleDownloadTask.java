@@ -90,7 +90,7 @@ public class BibleDownloadTask extends AsyncTask {
         }
     }
 
-    private void extractZip(String zipfileToDelete, String outputPath, String outputFileName) throws CloneNotSupportedException {
+    private boolean extractZip(String zipfileToDelete, String outputPath, String outputFileName) throws CloneNotSupportedException {
         File fOut =new File(outputPath+ "/"+outputFileName);
         Log.d("BibleDownloadTask"," getDbFromZip fOut: "+fOut.getAbsolutePath());
         Log.d("BibleDownloadTask","getDbFromZip fOut getPath: "+fOut.getPath());
@@ -98,7 +98,7 @@ public class BibleDownloadTask extends AsyncTask {
         // absolute path never removes or writes a file outside outputPath.
         if(!isInside(new File(outputPath), fOut)){
             Log.d("BibleDownloadTask","getDbFromZip "+ outputFileName + " is not in " + outputPath);
-            return;
+            return false;
         }
 
         if(fOut.exists() && !this.keepExisting){
@@ -112,8 +112,8 @@ public class BibleDownloadTask extends AsyncTask {
             zipNzip.extractFile(outputFileName, outputPath);
             Log.d("BibleDownloadTask","getDbFromZip "+ outputFileName+ " extracted");
             // The zip is deleted only once the extracted file is present, so a failed extraction
-            // leaves the download in the cache. A ZipException is only logged and nothing is
-            // reported back to the caller.
+            // leaves the download in the cache. A ZipException is only logged; the result tells
+            // the caller whether the db is there.
             if(fOut.exists()) {
                 Log.d("BibleDownloadTask","getDbFromZip Deleting zipfile now.");
                 File zipFileToDelete = new File(zipfileToDelete);
@@ -128,6 +128,7 @@ public class BibleDownloadTask extends AsyncTask {
         catch (ZipException ze){
             Log.d("BibleDownloadTask","getDbFromZip exception "+ ze.toString());
         }
+        return fOut.exists();
     }
     //Download and extract the devotional db of the given record (or the one from the available db when null).
     //return that devotional, or null on failure
@@ -159,11 +160,11 @@ public class BibleDownloadTask extends AsyncTask {
             // both the entry name in the zip and the name of the extracted file.
             if(isInside(this.activity.getCacheDir(), devouploadFile)
                     && isInside(BibleUtils.devotionFolder, new File(BibleUtils.devotionFolder, dRec.label))
-                    && downloadFile(dUrl,devouploadFile.getAbsolutePath())){
+                    && downloadFile(dUrl,devouploadFile.getAbsolutePath())
+                    //inside of zip file is name of actual db, it will be decompressed
+                    //in the devotion folder
+                    && extractZip(devouploadFile.getPath(), BibleUtils.devotionFolder.getAbsolutePath(), dRec.label)){
                 Log.d("BibleDownloadTask",devouploadFile.getAbsolutePath() + " downloaded");
-                //inside of zip file is name of actual db, it will be decompressed
-                //in the devotion folder
-                extractZip(devouploadFile.getPath(), BibleUtils.devotionFolder.getAbsolutePath(), dRec.label);
                 devDownloadSuccess=true;
                 File devdb = new File(BibleUtils.devotionFolder.getAbsolutePath(), dRec.label);
                 AppUtils.saveStringPref(this.activity, "DevotionalDbPath", devdb.getAbsolutePath());
@@ -209,12 +210,12 @@ public class BibleDownloadTask extends AsyncTask {
                 // the download starts.
                 if (isInside(this.activity.getCacheDir(), uploadFile)
                         && isInside(BibleUtils.bibleFolder, new File(BibleUtils.bibleFolder, b.path))
-                        && downloadFile(bUrl, uploadFile.getAbsolutePath())) { //if file was downloaded successfully.
+                        && downloadFile(bUrl, uploadFile.getAbsolutePath()) //if file was downloaded successfully.
+                        //inside of zip file is name of actual db, it will be decompressed
+                        //in the bible folder
+                        && extractZip(uploadFile.getPath(), BibleUtils.bibleFolder.getAbsolutePath(), b.path)) {
 
                     Log.d("BibleDownloadTask", uploadFile.getAbsolutePath() + " downloaded");
-                    //inside of zip file is name of actual db, it will be decompressed
-                    //in the bible folder
-                    extractZip(uploadFile.getPath(), BibleUtils.bibleFolder.getAbsolutePath(), b.path);
 
                     Log.d("BibleDownloadTask", "openDBAndDownload() successfully uncompressed.");
                     bibDownloadSuccess = true;
@@ -297,9 +298,9 @@ public class BibleDownloadTask extends AsyncTask {
             long total = 0;
             int count;
             while ((count = is.read(data)) != -1) {
-                // stop reading when the task is cancelled
+                // stop reading when the task is cancelled; the part read is no download
                 if (isCancelled()) {
-                    break;
+                    return success;
                 }
                 total += count;
                 fout.write(data, 0, count);
@@ -431,6 +432,7 @@ public class BibleDownloadTask extends AsyncTask {
                             //iterate thru line and move on
                             line = reader.readLine();
                         }
+                        reader.close();
 
 
                             // The URL must be built here, from the name as listed. The next step

@@ -92,6 +92,7 @@ public class BibleListAdapter extends BaseAdapter {
 		}
 		if (bible.language != null) {
 			holder.languageView.setText(bible.language);
+			holder.languageView.setVisibility(View.VISIBLE);
 		} else {
 			holder.languageView.setVisibility(View.INVISIBLE);
 		}
@@ -99,8 +100,8 @@ public class BibleListAdapter extends BaseAdapter {
 		holder.progressBar.setVisibility(View.INVISIBLE);
 
 		// The file on disk decides the row state. After a delete or a download,
-		// notifyDataSetChanged redraws the right icon.
-		if (bfile.exists()) {
+		// notifyDataSetChanged redraws the right icon. A bible without a path has no file.
+		if (bfile != null && bfile.exists()) {
 			// Captured so the delete callback acts on this row's file even if the view is later
 			// rebound to another bible.
 			final String absolutePath = bfile.getAbsolutePath();

@@ -130,6 +130,9 @@ public class BibleUtils {
         Log.d(TAG, "doesDevotionalExist externalIsAvailable " + externalIsAvailable );
         if (externalIsAvailable) {
             File folder = AppUtils.getExternalFolder(context, devotionFolderName);
+            if (folder == null) {
+                return isDevotionalExistInternal(context);
+            }
             if (!folder.exists()) {
                 folder.mkdir();
                 if (!folder.exists()){

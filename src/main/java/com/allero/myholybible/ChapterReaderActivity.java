@@ -774,8 +774,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
     /**
      * Scrolls to the first verse of a reference. For "John 3:16-18", the text between ':' and '-'
-     * is "16", so the list scrolls to position 16. "John 3.16" is handled the same way. No scroll
-     * happens if the number is not positive.
+     * is "16", so the list scrolls to the row of verse 16, counted from the first verse listed.
+     * "John 3.16" is handled the same way. No scroll happens if the number is not positive.
      */
     private void scrollToVerse(String verseRef)
     {
@@ -798,7 +798,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
         int verseId = bibleContainer.parseIntSafe(firstVerseTxt);
         if(verseId>0)
-            smoothScrollToPosition(verseId);
+            smoothScrollToPosition(verseId - activeChapter.verses.get(0).verseId);
     }
 
     private void sendInvitation()
@@ -1220,7 +1220,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             bookmarkButton.setImageResource(R.drawable.bookmark_on);
         }else{
             Log.d("ChapterReaderActivity", "validateChapterBookmark() bookmark does not exist yet");
-            chapterBookmarked = true;
+            chapterBookmarked = false;
             bookmarkButton.setImageResource(R.drawable.bookmark_off);
         }
     }
@@ -1323,7 +1323,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         int hourOfday = AppUtils.getIntPref(this.context, "devotionHour", 13);
         Calendar localCalendar = Calendar.getInstance();
 
-        localCalendar.add(Calendar.HOUR, hourOfday);
+        localCalendar.set(Calendar.HOUR_OF_DAY, hourOfday);
         localAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, localPendingIntent);
     }
 
@@ -1345,6 +1345,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                 {
                     // data exists, go ahead and create the TextToSpeech object
                     tts = new TextToSpeech(this, this);
+                    ttsAvailable = true;
 
                 } else {
 
@@ -1354,7 +1355,6 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                     intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     startActivity(intent);
                 }
-                ttsAvailable = true;
                 Log.d("ChapterReaderActivity", "onActivityResult TTS initialization may have succeeded.");
             }
             catch (Exception e)
@@ -1375,7 +1375,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             }
         }
 
-        // Invite result thresholds. 2 to 19 ids sets mxCountB4Invite to 31 and CountB4Invite to 1.
+        // Invite result thresholds. 1 to 19 ids sets mxCountB4Invite to 31 and CountB4Invite to 1.
         // 20 or more marks InviteCompleted. Any result other than RESULT_OK sets mxCountB4Invite
         // to 14.
         if (requestCode == 1093)
@@ -1384,7 +1384,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             {
                 String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
                 Log.d("ChapterReaderActivity", "Invitations sent: " + ids.length);
-                if(ids.length>1)
+                if(ids.length>0)
                 {
                     Log.d("ChapterReaderActivity", " some Invites were sent Turning Off Invite for a long while");
 
@@ -1760,6 +1760,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                             {
                                 public void run()
                                 {
+                                    speaking = false;
                                     playButton.setImageResource(R.drawable.circled_play_96);
                                 }
                             });

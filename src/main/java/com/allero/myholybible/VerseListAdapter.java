@@ -238,6 +238,9 @@ public class VerseListAdapter extends BaseAdapter {
 				});
 			} else {
 				finalHolder.embNoteButton.setVisibility(View.GONE);
+				// A recycled row may still have the previous verse's note open.
+				finalHolder.embNoteLayout.setVisibility(View.GONE);
+				finalHolder.embNoteLayout.setTag(null);
 			}
 			// Starts with the bold verse number, e.g. "  <b>16</b> text". When showReference is
 			// set and a reference exists, the italic reference and a line break take its place.
@@ -246,6 +249,7 @@ public class VerseListAdapter extends BaseAdapter {
 			// On bind, only the row at selectedPosition shows its bookmark panel.
 			if (this.selectedPosition != position) {
 				finalHolder.bookmarkLayout.setVisibility(View.GONE);
+				finalHolder.showHideButton.setTag(null);
 			} else {
 				finalHolder.bookmarkLayout.setVisibility(View.VISIBLE);
 			}

@@ -329,9 +329,10 @@ public class VersesActivity extends AppCompatActivity {
                             }
                         }
                         // The verse's testamentId is taken from the resolved book, replacing the 1
-                        // or 2 set above.
-                        fetchedVerse  = bibleContainer.getVerse(book.bookId, verse.chapterId, verse.verseId);
-                        fetchedVerse.testamentId = book.testamentId;
+                        // or 2 set above. No book, or no such verse in it, drops the bookmark.
+                        fetchedVerse  = book == null ? null : bibleContainer.getVerse(book.bookId, verse.chapterId, verse.verseId);
+                        if (fetchedVerse != null)
+                            fetchedVerse.testamentId = book.testamentId;
                     }
                     else {
                         // Bookmarks without a reference are looked up by their stored ids as they

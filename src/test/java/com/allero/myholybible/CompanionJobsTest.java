@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import app.bible.Bible;
 
 public class CompanionJobsTest extends AppTestBase {
 
@@ -66,6 +72,17 @@ public class CompanionJobsTest extends AppTestBase {
 	@Test
 	public void listsChecksDownloadsDeletesAndSelectsBibleVersions() throws Exception {
 		ChapterReaderActivity reader = firstRun();
+		// a download that is no zip is a failed download: the default Bible stays
+		File webZip = new File(serverFiles, "bibles/web.zip");
+		byte[] zip = Files.readAllBytes(webZip.toPath());
+		Files.write(webZip.toPath(), "no zip".getBytes(StandardCharsets.UTF_8));
+		try {
+			downloadBible(reader, 1).finish();
+		} finally {
+			Files.write(webZip.toPath(), zip);
+		}
+		assertEquals("kjv.db", prefs().getString("DefaultBibleDb", null));
+
 		AvailableBiblesActivity versions = downloadBible(reader, 1);
 		assertEquals(1, prefs().getInt("AvailableBibleDbVersion", 0));
 		ListView list = (ListView) versions.findViewById(R.id.listView);
@@ -73,6 +90,11 @@ public class CompanionJobsTest extends AppTestBase {
 		assertEquals("World English Bible", adapter.getItem(1).name);
 		View webButton = adapter.getView(1, null, list).findViewById(R.id.imgDwnload);
 		assertEquals(R.drawable.check_mark_checked, imageOf(webButton));
+		Bible noPath = new Bible();
+		noPath.name = "No file";
+		View noPathButton = new BibleListAdapter(new ArrayList<>(Arrays.asList(noPath)), versions)
+				.getView(0, null, list).findViewById(R.id.imgDwnload);
+		assertEquals(R.drawable.dwnloadcloud_100, imageOf(noPathButton));
 
 		adapter.getView(0, null, list).findViewById(R.id.imgDwnload).performClick();
 		assertEquals(versions.getString(R.string.cannotDeleteCurrentBible), alertMessage());
@@ -163,9 +185,15 @@ public class CompanionJobsTest extends AppTestBase {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) reader.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(13, at.get(Calendar.HOUR_OF_DAY));
 		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(BibleCBroadcastSvcReceiver.class.getName(), broadcast.getComponent().getClassName());
 
+		// the notification of an earlier day left its PendingIntent behind
+		PendingIntent.getActivity(reader, 9233, new Intent(reader, HomeActivity.class).setAction("byNotification")
+				.putExtra("devotionNum", BibleUtils.getDayOfYear() - 1), 0);
 		new BibleCBroadcastSvcReceiver().onReceive(reader, broadcast);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(BibleCompanionService.class, start).create().startCommand(0, 1);
@@ -250,9 +278,16 @@ public class CompanionJobsTest extends AppTestBase {
 		shadowOf(reader).receiveResult(invite, Activity.RESULT_CANCELED, null);
 		assertEquals(14, prefs().getInt("mxCountB4Invite", 0));
 		shadowOf(reader).receiveResult(invite, Activity.RESULT_OK,
-				new Intent().putExtra(AppInviteInvitation.INVITATION_IDS, new String[] { "a", "b", "c" }));
+				new Intent().putExtra(AppInviteInvitation.INVITATION_IDS, new String[] { "a" }));
 		assertEquals(31, prefs().getInt("mxCountB4Invite", 0));
 		assertEquals(1, prefs().getInt("CountB4Invite", 0));
+		assertEquals("Thank you for inviting your friends!", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		Robolectric.buildActivity(AvailableBiblesActivity.class).setup().get().onActivityResult(1093, Activity.RESULT_OK,
+				new Intent().putExtra(AppInviteInvitation.INVITATION_IDS, new String[] { "a" }));
+		assertEquals(1, prefs().getInt("inviteCount", 0));
+		assertTrue(prefs().getBoolean("InviteCompleted", false));
 		assertEquals("Thank you for inviting your friends!", ShadowToast.getTextOfLatestToast());
 	}
 

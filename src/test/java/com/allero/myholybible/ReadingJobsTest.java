@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.bible.Chapter;
 import app.bible.VerseNote;
 
 public class ReadingJobsTest extends AppTestBase {
@@ -201,6 +204,9 @@ public class ReadingJobsTest extends AppTestBase {
 		assertEquals(0, BibleUtils.settingsHolder.getVerseBookmarkCount());
 		fav.performClick();
 		assertNotNull(BibleUtils.settingsHolder.getVerseBookmark("Genesis 1:3"));
+		// bookmarks this Bible can't show, by book or by verse, are left out of the list
+		BibleUtils.settingsHolder.addVerseBookmark(verse(66, 1, 1, "Revelation 1:1", null));
+		BibleUtils.settingsHolder.addVerseBookmark(verse(43, 3, 99, "John 3:99", null));
 
 		openDrawerItem(reader, R.id.nav_VerseBookmark);
 		VersesActivity bookmarks = next(reader, VersesActivity.class);
@@ -210,6 +216,27 @@ public class ReadingJobsTest extends AppTestBase {
 		found.performItemClick(null, 0, 0);
 		ChapterReaderActivity opened = next(bookmarks, ChapterReaderActivity.class);
 		assertEquals("Genesis 1", shown(opened));
+
+		// a row shown again for a verse without a note closes the note panel it had open
+		Chapter chapter = new Chapter();
+		chapter.verses = new ArrayList<>(Arrays.asList(verse(1, 1, 1, null, "In the beginning<n>Or, at first</n> God created."),
+				verse(1, 1, 2, null, "And the earth was without form.")));
+		VerseListAdapter adapter = new VerseListAdapter(reader, chapter);
+		View noted = adapter.getView(0, null, list);
+		noted.findViewById(R.id.imgEmNote).performClick();
+		assertEquals(View.VISIBLE, noted.findViewById(R.id.layout_EmbNote).getVisibility());
+		adapter.getView(1, noted, list);
+		assertEquals(View.GONE, noted.findViewById(R.id.layout_EmbNote).getVisibility());
+	}
+
+	static VerseNote verse(int bookId, int chapterId, int verseId, String verseRef, String rawText) {
+		VerseNote verse = new VerseNote();
+		verse.bookId = bookId;
+		verse.chapterId = chapterId;
+		verse.verseId = verseId;
+		verse.verseRef = verseRef;
+		verse.setRawText(rawText);
+		return verse;
 	}
 
 	static VersesActivity search(String term, int scope) throws Exception {
