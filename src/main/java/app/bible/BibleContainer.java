@@ -176,7 +176,7 @@ public class BibleContainer
     public HashMap<Integer,Book> getBibleBooks(int testamentId)
     {
     	HashMap<Integer,Book> books = null;
-    	if (helper != null || dbPath == null || !initializeDb2())
+    	if (helper != null || dbPath == null || !initializeDb())
     	{
     		Log.d("BibleContainer", "Bible DB is not initialized the next code will fail.");
     	}
@@ -224,14 +224,14 @@ public class BibleContainer
      * Each row of the "bible_version_key" table becomes one Bible. Returns null when that query
      * fails.
      */
-    public ArrayList<Bible> getBibleList2()
+    public ArrayList<Bible> getBibleList()
     {
         ArrayList<Bible> lst = null;
         Bible bible = null;
         Cursor c = null;
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
           c = helper.queryByRef("bible_version_key");
           if (c != null)
@@ -270,7 +270,7 @@ public class BibleContainer
     	
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
     	Log.d("BibleContainer", "getBookById " + bi);
     	
@@ -444,7 +444,7 @@ public class BibleContainer
         
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
         
     	Cursor cChapters = helper.queryBook(book.bookId); 
@@ -496,7 +496,7 @@ public class BibleContainer
     {
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
     	Log.d("BibleContainer", "getSpecificVerse bookid:" + BookId + " chapterid: " + ChapterId + " verseId: " + VerseId);
     	// Chapters below 1 are read as chapter 1.
@@ -532,7 +532,7 @@ public class BibleContainer
     {
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
     	// Same chapter clamp as getVerse(). The count is the number of verse rows in that chapter.
     	int chapterID = ChapterId;
@@ -567,7 +567,7 @@ public class BibleContainer
     {
     	if (helper == null && dbPath != null)
     	{
-    		initializeDb2();
+    		initializeDb();
     	}
     	
 		ArrayList<VerseNote> verses = null;
@@ -702,7 +702,7 @@ public class BibleContainer
     }
     
     /* Opens the database with the multiple Bible helper, falling back to the major format helper when its book table test fails */
-    public boolean initializeDb2()
+    public boolean initializeDb()
     {
 
     	String sErr = null;

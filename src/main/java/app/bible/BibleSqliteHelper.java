@@ -36,7 +36,7 @@ public class BibleSqliteHelper extends BibleSqlHelper
     }
 
     /**
-     * Looks up a book row by id. initializeDb2() also uses this query as the format probe.
+     * Looks up a book row by id. initializeDb() also uses this query as the format probe.
      */
     @Override
     public Cursor queryChapter(int id)

@@ -46,7 +46,7 @@ public class DevotionalContainer {
 			cur.moveToFirst();
 			entry = new DevotionalEntry ();
 			// The title comes from the info table's description row, not from the devotion row.
-			entry.title = getDevotionalInfo2 ();
+			entry.title = getDevotionalInfo ();
 			// If several rows share the day, the last row's text wins. When no rows match, the
 			// entry is still returned, with text null.
 			while (!cur.isAfterLast())
@@ -66,7 +66,7 @@ public class DevotionalContainer {
 	
 
 	
-	public String getDevotionalInfo2 () {
+	public String getDevotionalInfo () {
 		
 		if ( helper == null && fileName != null )
 		{

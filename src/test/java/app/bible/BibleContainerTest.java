@@ -20,7 +20,7 @@ public class BibleContainerTest {
 
 	private BibleContainer open(File db) {
 		BibleContainer container = new BibleContainer(context, db.getPath());
-		assertTrue(container.initializeDb2());
+		assertTrue(container.initializeDb());
 		container.booksByTestament.put(1, container.getBibleBooks(1));
 		container.booksByTestament.put(2, container.getBibleBooks(2));
 		return container;
@@ -60,7 +60,7 @@ public class BibleContainerTest {
 	@Test
 	public void listsItsBiblesAndSwitchesTheVerseTable() {
 		BibleContainer bc = open(TestDbs.multipleBibleDb(new File(context.getFilesDir(), "kjv.db")));
-		ArrayList<Bible> bibles = bc.getBibleList2();
+		ArrayList<Bible> bibles = bc.getBibleList();
 		assertEquals(2, bibles.size());
 		assertEquals("t_web", bibles.get(1).table);
 		assertEquals("WEB", bibles.get(1).abbreviation);
@@ -85,6 +85,6 @@ public class BibleContainerTest {
 		bc.setVerseTable("t_web");
 		assertEquals("verses", bc.getVerseTable());
 		assertEquals(Integer.valueOf(500), bc.newTestamentIdMap.get(43));
-		assertNull(bc.getBibleList2());
+		assertNull(bc.getBibleList());
 	}
 }

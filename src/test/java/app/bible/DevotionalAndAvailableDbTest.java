@@ -34,7 +34,7 @@ public class DevotionalAndAvailableDbTest {
 		DevotionalContainer missing = new DevotionalContainer(context, new File(context.getFilesDir(), "none.db").getPath());
 		assertFalse(missing.openDatabase());
 		assertNull(missing.getDevotionalByDay(2));
-		assertNull(missing.getDevotionalInfo2());
+		assertNull(missing.getDevotionalInfo());
 	}
 
 	@Test

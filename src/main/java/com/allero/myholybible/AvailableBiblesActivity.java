@@ -96,7 +96,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 
 		handler = new Handler();
 
-		BibleUtils.initializeResource2(this);
+		BibleUtils.initializeResource(this);
 
 		//initialize the adcolony here to cut down on calling time later
 		adColonyHelper = new AdColonyBannerHelper(this);
@@ -127,7 +127,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 			}
 		}
 
-		initializeListview2();
+		initializeListview();
 
 		// The version check does network and file I/O, so it runs off the main thread. It hands
 		// the list rebuild back to the main thread itself.
@@ -137,7 +137,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				@Override
 				public void run() {
 					try {
-						checkAvailableBibleVersion2();
+						checkAvailableBibleVersion();
 					} catch ( Exception ex ) {
 						Log.d("AvailBiblesActivity", "Calling checkAvailableBibleVersion() failed " + ex.toString());
 					}
@@ -202,7 +202,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	 * list and its database when the local copy is missing or older. It always posts a list
 	 * rebuild when it finishes.
 	 */
-	private void checkAvailableBibleVersion2() {
+	private void checkAvailableBibleVersion() {
 		// The value stays -1 when no line starts with "version". A download then happens only if
 		// the local list file is missing.
 		int dbCurrentVersion = -1;
@@ -299,7 +299,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 	 * Called in onCreate and again after the background check, so it must cope with a missing
 	 * database. Each call replaces the adapter and the click listener.
 	 */
-	private void initializeListview2() {
+	private void initializeListview() {
 		try {
 			// A null bibleFolder throws here. The catch below logs it, and the list stays empty
 			// until the next rebuild.
@@ -382,7 +382,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				initializeListview2();
+				initializeListview();
 			}
 		});
 	}
@@ -431,7 +431,7 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 				boolean shouldShowFbAds = BibleUtils.remoteConfig.getBoolean("ShowFacebookAds");
 				if (shouldShowFbAds) {
 					Log.d("AvailBiblesActivity", "About to call setupFacebookAds() ");
-					setupFacebookAds2(layoutAds);
+					setupFacebookAds(layoutAds);
 				} else {
 					boolean useAdColonyAds = BibleUtils.remoteConfig.getBoolean("UseAdColony");
 					if ( useAdColonyAds == true ) {
@@ -536,10 +536,10 @@ AdColony related codes
 					Log.d("AvailBiblesActivity", "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
 					if ( fallBack == true ) {
 						Log.d("AvailBiblesActivity", "ShouldCallFB is " + fallBack + " calling the setupFacebookAds method ");
-						// The flag is cleared first so setupFacebookAds2 loads Facebook instead of
+						// The flag is cleared first so setupFacebookAds loads Facebook instead of
 						// switching to Amazon.
 						AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", false);
-						setupFacebookAds2(bannerLayout);
+						setupFacebookAds(bannerLayout);
 					}
 				}
 			};
@@ -603,7 +603,7 @@ AMAZON Related code
 	 * Alternates Facebook and Amazon banners across calls. A loaded Facebook ad sets
 	 * HasShownFacebookADs, and the next call clears it and shows Amazon instead.
 	 */
-	void setupFacebookAds2( final LinearLayout adLayout ) {
+	void setupFacebookAds( final LinearLayout adLayout ) {
 		if ( adLayout == null ) {
 			Log.d("AvailBiblesActivity", "Layout object was not provided exiting");
 			return;
@@ -640,7 +640,7 @@ AMAZON Related code
 					if ( BibleUtils.isPro != true )
 						adLayout.setVisibility(View.VISIBLE);
 
-					// Setting this flag makes the next setupFacebookAds2 call show Amazon.
+					// Setting this flag makes the next setupFacebookAds call show Amazon.
 					AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", true);
 				}
 

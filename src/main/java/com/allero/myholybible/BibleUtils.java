@@ -63,9 +63,9 @@ public class BibleUtils {
         }
         bibleContainer = new BibleContainer(context, pathToLoad);
 
-        // Books are added only when initializeDb2 succeeds. Otherwise the container is returned
+        // Books are added only when initializeDb succeeds. Otherwise the container is returned
         // without books added here.
-        if (bibleContainer.initializeDb2()) {
+        if (bibleContainer.initializeDb()) {
             // Key 1 holds the old testament and key 2 the new one. A null result leaves that key
             // out of booksByTestament.
             int testament = 1;
@@ -298,7 +298,7 @@ public class BibleUtils {
      * isPro is only ever set to true here, never reset. Any exception is logged and swallowed,
      * which leaves the flags as they were.
      */
-    public static void initializeResource2(Activity activity) {
+    public static void initializeResource(Activity activity) {
         try {
             isDebug = false;
             if (activity.getString(R.string.isAmazonApp).equalsIgnoreCase("true")) {

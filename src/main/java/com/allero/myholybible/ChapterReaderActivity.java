@@ -232,7 +232,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         this.nextChapterButton.setVisibility(0);
 
         // The "Name N:1" form must match the one built in toggleBookmark and
-        // validateChapterBookmark2, or bookmark lookups for this chapter will miss.
+        // validateChapterBookmark, or bookmark lookups for this chapter will miss.
         AppUtils.saveStringPref(this, "lastReadRef", this.activeBook.name + " " + this.activeChapter.chapterId + ":1");
         AppUtils.saveStringPref(this, "dateLastRead", BibleUtils.getCurrentDate());
 
@@ -243,7 +243,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         // the next launch.
         AppUtils.putIntPref(this, "activeTestmamentId", this.activeBook.testamentId);
 
-        validateChapterBookmark2();
+        validateChapterBookmark();
     }
 
     /**
@@ -290,7 +290,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         AppUtils.putIntPref(this, "activeChapterId", this.activeChapter.chapterId);
         AppUtils.putIntPref(this, "activeTestmamentId", this.activeBook.testamentId);
 
-        validateChapterBookmark2();
+        validateChapterBookmark();
     }
 
     /**
@@ -592,7 +592,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
      * Steps back one chapter. From chapter 1 it goes to the last chapter of the previous book.
      * From the first book (index 1) it wraps to the last book, at index otMap.size()+ntMap.size().
      */
-    private void moveChapterLeft2()
+    private void moveChapterLeft()
     {
         if(activeBook!=null)
         {
@@ -640,7 +640,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
      * Steps forward one chapter. Past the last chapter it goes to chapter 1 of the next book, and
      * after the last book it wraps to index 1.
      */
-    private void moveChapterRight2()
+    private void moveChapterRight()
     {
         if(activeBook!=null)
         {
@@ -1206,7 +1206,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
      * Syncs the bookmark icon with verse 1 of the active chapter. Does nothing until the button,
      * chapter and book are all set.
      */
-    private void validateChapterBookmark2()
+    private void validateChapterBookmark()
     {
         if((bookmarkButton==null)||(activeChapter==null)||(activeBook==null))
             return;
@@ -1455,7 +1455,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         context = this;
         handler = new Handler();
 
-        BibleUtils.initializeResource2(this);
+        BibleUtils.initializeResource(this);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1570,7 +1570,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             {
                 public void onClick(View w)
                 {
-                    moveChapterLeft2();
+                    moveChapterLeft();
                 }
             });
         }
@@ -1579,7 +1579,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             nextChapterButton.setOnClickListener(new OnClickListener()
             {
                 public void onClick(View w) {
-                    moveChapterRight2();
+                    moveChapterRight();
                 }
             });
         }

@@ -87,7 +87,7 @@ public class DevotionalActivity extends AppCompatActivity {
 		showDevotional(currentDay);
 	}
 	//Decrease text size
-	private void decreaseTextSize2() {
+	private void decreaseTextSize() {
 		if(devotionalText != null) {
 			float txtSize = devotionalText.getTextSize();
 			Log.d(TAG, "decreaseTextSize() txtSize " + txtSize);
@@ -138,7 +138,7 @@ public class DevotionalActivity extends AppCompatActivity {
 
 
 	//Increase text size of devotional
-	private void increaseTextSize2() {
+	private void increaseTextSize() {
 		if(devotionalText != null) {
 			float txtSize = devotionalText.getTextSize();
 			Log.d(TAG, "increaseTextSize() txtSize " + txtSize);
@@ -439,7 +439,7 @@ public class DevotionalActivity extends AppCompatActivity {
 		context = this;
 
 		new Handler();
-		BibleUtils.initializeResource2(this);
+		BibleUtils.initializeResource(this);
 
 		devotionalText = (TextView) findViewById(R.id.txtDevotional);
 		if(devotionalText != null) {
@@ -504,7 +504,7 @@ public class DevotionalActivity extends AppCompatActivity {
 				increaseFontButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						increaseTextSize2();
+						increaseTextSize();
 					}
 				});
 			}
@@ -512,7 +512,7 @@ public class DevotionalActivity extends AppCompatActivity {
 				decreaseFontButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						decreaseTextSize2();
+						decreaseTextSize();
 					}
 				});
 			}

@@ -25,7 +25,7 @@ public class HomeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The Bible server can be pointed elsewhere, e.g. -DbibleBaseUrl=http://127.0.0.1:8000/bibles/
 		BibleUtils.bibleBaseUrl = System.getProperty("bibleBaseUrl", BibleUtils.bibleBaseUrl);
-		BibleUtils.initializeResource2(this);
+		BibleUtils.initializeResource(this);
 		BibleUtils.initRemoteConfig(this);
 		BibleUtils.settingsHolder = new StorageContainer();
 		BibleUtils.settingsHolder.initialize(this, null);

@@ -463,10 +463,10 @@ public class VersesActivity extends AppCompatActivity {
                     if (shouldCallFacebookAfter)
                     {
                         Log.d(TAG, "ShouldCallFB is " + shouldCallFacebookAfter + " calling the setupFacebookAds method ");
-                        // The flag is cleared first so that setupFacebookAds3 tries Facebook on
+                        // The flag is cleared first so that setupFacebookAds tries Facebook on
                         // this pass instead of switching to Amazon.
                         AppUtils.saveBooleanPref(activity, "HasShownFacebookADs", false);
-                        setupFacebookAds3(adLayout);
+                        setupFacebookAds(adLayout);
                     }
                 }
 
@@ -528,7 +528,7 @@ public class VersesActivity extends AppCompatActivity {
      * used when remote config ShowFacebookAds is set, then AdColony when UseAdColony is set, and
      * otherwise no ad.
      */
-    private void setAds2(){
+    private void setAds(){
 
         if (BibleUtils.isPro)
         {
@@ -549,7 +549,7 @@ public class VersesActivity extends AppCompatActivity {
             if (layoutAds != null) {
                 if (BibleUtils.remoteConfig.getBoolean("ShowFacebookAds")) {
                     Log.d(TAG, "About to call setupFacebookAds() ");
-                    this.setupFacebookAds3(layoutAds);
+                    this.setupFacebookAds(layoutAds);
                 } else if (BibleUtils.remoteConfig.getBoolean("UseAdColony")) {
                     setupAdColonyBanner(layoutAds, false);
                 }
@@ -563,7 +563,7 @@ public class VersesActivity extends AppCompatActivity {
      * it, clears it and shows Amazon instead; the call after that tries Facebook again. A null
      * layout does nothing.
      */
-    void setupFacebookAds3(final LinearLayout adLayout)
+    void setupFacebookAds(final LinearLayout adLayout)
     {
         if (adLayout == null)
         {
@@ -665,7 +665,7 @@ public class VersesActivity extends AppCompatActivity {
         {
             this.showFavoriteVerses();
         }
-        setAds2();
+        setAds();
     }
 
     @Override
