@@ -233,7 +233,7 @@ public class BibleContainer
     	{
     		initializeDb();
     	}
-          c = helper.queryByRef("bible_version_key");
+          c = helper.queryTable("bible_version_key");
           if (c != null)
           {
                 lst = new ArrayList<Bible>();
@@ -278,7 +278,7 @@ public class BibleContainer
         
         try
         {
-        	c = bi == null ? null : helper.queryChapter(bi); 
+        	c = bi == null ? null : helper.queryBookById(bi); 
             if (c != null)
             {
                 c.moveToFirst();
@@ -556,7 +556,7 @@ public class BibleContainer
 	public String getVerseTable()
 	{
 		if (helper != null)
-			return helper.getDevotionalDbName();
+			return helper.getVerseTable();
 		else
 			return null;
 	}
@@ -719,7 +719,7 @@ public class BibleContainer
                     try
                     {
                         Log.d("BibleContainer", "initializeDb() testing tables to make sure I am using the right helper.");
-                        c=helper.queryChapter(1);
+                        c=helper.queryBookById(1);
 
                         if (c != null)
                         {
@@ -799,7 +799,7 @@ public class BibleContainer
     public void setVerseTable(String str)
     {
     	if (str != null)
-    		helper.deleteByRef(str);
+    		helper.setVerseTable(str);
     }
     
 }

@@ -33,7 +33,7 @@ public class BibleSqlHelperMajor extends BibleSqlHelper
     }
 
     @Override
-    public String getDevotionalDbName()
+    public String getVerseTable()
     {
         return verseTable;
     }
@@ -42,7 +42,7 @@ public class BibleSqlHelperMajor extends BibleSqlHelper
      * Unlike the multiple-Bible helper, the lookup column is book_number, not id.
      */
     @Override
-    public Cursor queryChapter(int id)
+    public Cursor queryBookById(int id)
     {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT * FROM " + bookTable + " WHERE " + bookIdColumn + "=?";
@@ -56,14 +56,14 @@ public class BibleSqlHelperMajor extends BibleSqlHelper
      * A failed query returns null instead of throwing.
      */
     @Override
-    public Cursor queryByRef(String queryKey)
+    public Cursor queryTable(String tableName)
     {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = null;
 
         try
         {
-            c = db.rawQuery("SELECT * FROM " + queryKey, null);
+            c = db.rawQuery("SELECT * FROM " + tableName, null);
         }
         catch (Exception e)
         {
@@ -78,7 +78,7 @@ public class BibleSqlHelperMajor extends BibleSqlHelper
      * The verse table stays "verses", so BibleContainer.setVerseTable() has no effect here.
      */
     @Override
-    public void deleteByRef(String queryKey)
+    public void setVerseTable(String tableName)
     {
         Log.d("BibleSqlHelperMjrImpl", "setVerseTable ignoring verseTable for this implementation");
     }

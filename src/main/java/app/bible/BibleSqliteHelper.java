@@ -30,7 +30,7 @@ public class BibleSqliteHelper extends BibleSqlHelper
     }
 
     @Override
-    public String getDevotionalDbName()
+    public String getVerseTable()
     {
         return verseTable;
     }
@@ -39,7 +39,7 @@ public class BibleSqliteHelper extends BibleSqlHelper
      * Looks up a book row by id. initializeDb() also uses this query as the format probe.
      */
     @Override
-    public Cursor queryChapter(int id)
+    public Cursor queryBookById(int id)
     {
         Cursor c = getReadableDatabase().rawQuery(
                 "SELECT * FROM "+this.bookTable+" WHERE id=?",
@@ -49,17 +49,17 @@ public class BibleSqliteHelper extends BibleSqlHelper
     }
 
     /**
-     * queryKey is used as a table name. A failed query returns null instead of throwing.
+     * A failed query returns null instead of throwing.
      */
     @Override
-    public Cursor queryByRef(String queryKey)
+    public Cursor queryTable(String tableName)
     {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = null;
 
         try
         {
-            c = db.rawQuery("SELECT * FROM " + queryKey, null);
+            c = db.rawQuery("SELECT * FROM " + tableName, null);
         }
         catch (Exception e)
         {
@@ -71,10 +71,9 @@ public class BibleSqliteHelper extends BibleSqlHelper
     }
 
     @Override
-    public void deleteByRef(String queryKey)
+    public void setVerseTable(String tableName)
     {
-        // Nothing is deleted. This only sets the table that verse queries read.
-        verseTable = queryKey;
+        verseTable = tableName;
     }
 
     @Override
