@@ -158,9 +158,9 @@ public class StorageSqlHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Runs for any older version. Each step below tolerates having already been applied.
-		Log.d("StorageSQLHelper",  "onUpgrade i:" + i + " i1: " + i1);
+		Log.d("StorageSQLHelper",  "onUpgrade i:" + oldVersion + " i1: " + newVersion);
 		
 		try {
 			// use try catch so it won't fail if the table already exists

@@ -16,7 +16,7 @@ public class VerseNote {
 	private String rawText = null;
 	public boolean flagged = false;
 	public String verseRef = null;
-	private String cachedText = null;
+	private String cachedNotes = null;
 	
 	/**
 	 * Returns the text between the first opening tag and the first closing tag, or null if either
@@ -61,29 +61,29 @@ public class VerseNote {
 	 * A parse that finds no <n> leaves the cache null, so such a verse is parsed again on every
 	 * call.
 	 */
-	public String getText() {
+	public String getNotes() {
 		
-		if (cachedText == null)
+		if (cachedNotes == null)
 		{
-			return parseText(rawText);
+			return parseNotes(rawText);
 		}
 		
-		return cachedText;
+		return cachedNotes;
 	}
 	
 	// collects the contents of the <n> tags, one per line
-	public String parseText(String aText) {
+	public String parseNotes(String aText) {
 
-		if ( cachedText == null )
+		if ( cachedNotes == null )
 		{
-			cachedText = extractTag ( aText, "n" );
+			cachedNotes = extractTag ( aText, "n" );
 			
-			if ( cachedText == null )
+			if ( cachedNotes == null )
 				return null;
 
 			// Removes the first tag pair but keeps its content, so the next extractTag call
 			// reaches the following note.
-			return parseText(aText.replaceFirst("<n>", "").replaceFirst("</n>", ""));
+			return parseNotes(aText.replaceFirst("<n>", "").replaceFirst("</n>", ""));
 			
 		}
 		else {
@@ -91,17 +91,17 @@ public class VerseNote {
 		
 			if ( n == null )
 			{
-				return cachedText;
+				return cachedNotes;
 			}
 	
 			// A note whose text already appears in the cache is not added again.
-			if ( !cachedText.contains(n))
+			if ( !cachedNotes.contains(n))
 			{
-				cachedText = cachedText + "\n" + n;
+				cachedNotes = cachedNotes + "\n" + n;
 			}
 			
 			// Removes this tag pair too, so the next call reaches the note after it.
-			return parseText(aText.replaceFirst("<n>", "").replaceFirst("</n>", ""));
+			return parseNotes(aText.replaceFirst("<n>", "").replaceFirst("</n>", ""));
 		}
 	}
 	

@@ -121,11 +121,11 @@ public class BibleListAdapter extends BaseAdapter {
 								new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								File bfile2 = new File(absolutePath);
+								File fileToDelete = new File(absolutePath);
 								try {
 									// File.delete returns false on failure rather than throwing,
 									// and the list is refreshed either way.
-									bfile2.delete();
+									fileToDelete.delete();
 									notifyDataSetChanged();
 								} catch (Exception ex) {
 									Log.d("ListBiblesAdapter", "Bible delete failed " + ex.toString());

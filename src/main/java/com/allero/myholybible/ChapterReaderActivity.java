@@ -405,9 +405,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                     uri = Uri.parse("wcomp://worshipcompanion");
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
-                catch (Exception localException2)
+                catch (Exception e)
                 {
-                    Log.d("ChapterReaderActivity", "unable to launch Worship companion " + localException2.toString());
+                    Log.d("ChapterReaderActivity", "unable to launch Worship companion " + e.toString());
                     AppUtils.showMessage(getString(R.string.problemLaunchingApp), this);
                 }
             }
@@ -476,9 +476,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                     {
                         signOut();
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        Log.d("ChapterReaderActivity", "signOut failed " + localException.toString());
+                        Log.d("ChapterReaderActivity", "signOut failed " + e.toString());
                     }
                 }
             }
@@ -562,9 +562,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         {
             bk = bibleContainer.getBookById(1);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            Log.d("ChapterReaderActivity", localException1.toString());
+            Log.d("ChapterReaderActivity", e.toString());
         }
         if (bk == null)
             bk = bibleContainer.getBookById(10);
@@ -581,9 +581,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
             loadChapter(bookId, chapterId, testamentId);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            Log.d("ChapterReaderActivity", localException2.toString());
+            Log.d("ChapterReaderActivity", e.toString());
             promptForDownload();
         }
     }
@@ -1312,19 +1312,19 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
      * FLAG_UPDATE_CURRENT keep one PendingIntent. Rescheduling it on every bind replaces the
      * earlier alarm rather than adding another.
      */
-    public void scheduleDevotionalAlarm(Context paramContext)
+    public void scheduleDevotionalAlarm(Context context)
     {
         //Schedule the daily devotional alarm
-        AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService(ALARM_SERVICE);
-        Intent alarmIntent = new Intent(paramContext, BibleCBroadcastSvcReceiver.class);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
+        Intent alarmIntent = new Intent(context, BibleCBroadcastSvcReceiver.class);
 
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 2934, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2934, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        int hourOfday = AppUtils.getIntPref(this.context, "devotionHour", 13);
-        Calendar localCalendar = Calendar.getInstance();
+        int hourOfDay = AppUtils.getIntPref(this.context, "devotionHour", 13);
+        Calendar calendar = Calendar.getInstance();
 
-        localCalendar.set(Calendar.HOUR_OF_DAY, hourOfday);
-        localAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, localPendingIntent);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1437,7 +1437,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
     }
 
@@ -1482,8 +1482,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             bookmarkButton.setVisibility(View.GONE);
 
             bookmarkButton.setOnClickListener(new OnClickListener() {
-                public void onClick(View localView) {
-                    toggleBookmark(localView);
+                public void onClick(View view) {
+                    toggleBookmark(view);
                 }
             });
 
@@ -1706,7 +1706,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                 // so the rest of teardown still runs.
                 unbindService(mConnection);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
             }
             mConnection = null;
@@ -1808,9 +1808,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             com.google.firebase.appindexing.Action indexAction = com.google.firebase.appindexing.builders.Actions.newView(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
             com.google.firebase.appindexing.FirebaseUserActions.getInstance().start(indexAction);
         }
-        catch (Exception localException4)
+        catch (Exception e)
         {
-            Log.d("ChapterReaderActivity", "onStart() APPIndexAPI " + localException4.toString());
+            Log.d("ChapterReaderActivity", "onStart() APPIndexAPI " + e.toString());
         }
     }
 
@@ -1823,9 +1823,9 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             com.google.firebase.appindexing.Action indexAction =  com.google.firebase.appindexing.builders.Actions.newView(activeBook != null ? activeBook.getTitle() : getString(R.string.app_name), WEBSITE_URI.toString());
             com.google.firebase.appindexing.FirebaseUserActions.getInstance().end(indexAction);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            Log.d("ChapterReaderActivity", "onStop() APPIndexAPI " + localException2.toString());
+            Log.d("ChapterReaderActivity", "onStop() APPIndexAPI " + e.toString());
         }
     }
 

@@ -107,15 +107,13 @@ public class DevotionalActivity extends AppCompatActivity {
 		Date now = new Date();
 
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("E MMM dd, yyyy");
-		String dateString = dateFormatter.format(now);
-		return dateString;
+		return dateFormatter.format(now);
 	}
 
 	private String formatDate(Date now) {
 		// Abbreviated weekday, month, two-digit day and year, in the default locale.
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("E MMM dd, yyyy");
-		String dateString = dateFormatter.format(now);
-		return dateString;
+		return dateFormatter.format(now);
 	}
 
 	/**
@@ -124,16 +122,16 @@ public class DevotionalActivity extends AppCompatActivity {
 	 */
 	private String getReferenceFromText(String txtDevotional) {
 		Log.d(TAG, "getReferenceFromTxtString ");
-		String tmpString = null;
+		String reference = null;
 		if (txtDevotional.indexOf("href=") > 0) {
 			int startIndx = txtDevotional.indexOf("\'>");
 			int endIndx = txtDevotional.indexOf("</a>");
 			if(startIndx > 0 && endIndx > 0) {
-				tmpString = txtDevotional.substring(startIndx + 2, endIndx);
-				Log.d(TAG, "getReferenceFromTxtString got tmp ref: " + tmpString);
+				reference = txtDevotional.substring(startIndx + 2, endIndx);
+				Log.d(TAG, "getReferenceFromTxtString got tmp ref: " + reference);
 			}
 		}
-		return tmpString;
+		return reference;
 	}
 
 
@@ -171,16 +169,16 @@ public class DevotionalActivity extends AppCompatActivity {
 		if(adColonyManager != null) {
 			Log.d(TAG, "AdColony banner call.");
 			adColonyManager.setAdLayout(layoutAds);
-			final LinearLayout layoutAd2 = layoutAds;
+			final LinearLayout bannerLayout = layoutAds;
 			AdColonyAdViewListener listener = new AdColonyAdViewListener() {
 				@Override
 				public void onRequestFilled(AdColonyAdView ad) {
 					Log.d(TAG, "AdColonyAdViewListener onRequestFilled zoneID: " + ad.getZoneId());
 					// Rechecked because the fill arrives later, after the pro state may have
 					// changed.
-					if(layoutAd2 != null && !BibleUtils.isPro) {
-						layoutAd2.addView(ad);
-						layoutAd2.setVisibility(View.VISIBLE);
+					if(bannerLayout != null && !BibleUtils.isPro) {
+						bannerLayout.addView(ad);
+						bannerLayout.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -193,7 +191,7 @@ public class DevotionalActivity extends AppCompatActivity {
 						// Clearing the flag stops showFacebookAds from skipping to Amazon this
 						// time.
 						AppUtils.saveBooleanPref(context, "HasShownFacebookADs", false);
-						showFacebookAds(layoutAd2);
+						showFacebookAds(bannerLayout);
 					}					
 				}
 			};
@@ -207,8 +205,8 @@ public class DevotionalActivity extends AppCompatActivity {
 
 
 	//Show Devotional 
-	private void showDevotional(int dayOfyear) {
-		// dayOfyear uses the same numbering as BibleUtils.getDayOfYear.
+	private void showDevotional(int dayOfYear) {
+		// dayOfYear uses the same numbering as BibleUtils.getDayOfYear.
 		LinearLayout layoutDevotional = (LinearLayout)findViewById(R.id.layoutFrgBibles);
 		if(layoutDevotional != null) {
 			layoutDevotional.setVisibility(View.VISIBLE);
@@ -218,16 +216,16 @@ public class DevotionalActivity extends AppCompatActivity {
 			lviewBooks.setVisibility(View.GONE);
 		}	
 		TextView txtTitle = (TextView)findViewById(R.id.txtDevotionalTitle);
-		Log.d(TAG, "setTodayDevotional devotional for day: " + dayOfyear);
+		Log.d(TAG, "setTodayDevotional devotional for day: " + dayOfYear);
 		DevotionalContainer devContainer = BibleUtils.getDevotionalContainer(context);
 		// Reset so a failed lookup does not leave the previous day's entry behind for sharing and
 		// app indexing.
 		devotional = null;
 		if(devContainer != null) {
 			try {
-				devotional = devContainer.getDevotionalByDay(dayOfyear);
+				devotional = devContainer.getDevotionalByDay(dayOfYear);
 			} catch(Exception e) {
-				Log.d(TAG, "setTodayDevotional devotional is null for day: " + dayOfyear);
+				Log.d(TAG, "setTodayDevotional devotional is null for day: " + dayOfYear);
 			}
 		}
 		if(devotional != null) {
@@ -235,11 +233,11 @@ public class DevotionalActivity extends AppCompatActivity {
 				String devTitleString = null;
 				// A past day's date is found by going back the difference; e.g. today is day 100
 				// and day 97 is shown, so the calendar moves back 3 days.
-				if(dayOfyear >= BibleUtils.getDayOfYear()) {
+				if(dayOfYear >= BibleUtils.getDayOfYear()) {
 					devTitleString = getString(R.string.todayDevotional) + " (" + devotional.title + ") - " + getTodayDateString();
 				} else {
 					Calendar calendar = Calendar.getInstance();
-					calendar.add(Calendar.DAY_OF_YEAR, ((BibleUtils.getDayOfYear()- dayOfyear) * -1) );
+					calendar.add(Calendar.DAY_OF_YEAR, ((BibleUtils.getDayOfYear()- dayOfYear) * -1) );
 					Date day = calendar.getTime();
 					devTitleString = devotional.title + "\n" + formatDate(day);					
 				}				
@@ -267,7 +265,7 @@ public class DevotionalActivity extends AppCompatActivity {
 					}
 				});
 			} 
-			((AppUtils) null).putIntPref(this, "lastDayOfYear", dayOfyear);
+			AppUtils.putIntPref(this, "lastDayOfYear", dayOfYear);
 
 		} else {
 			Log.d(TAG, "Devotional not found hiding layout");
@@ -308,16 +306,16 @@ public class DevotionalActivity extends AppCompatActivity {
 				}
 			}
 		});
-		((AppUtils) null).putIntPref(this, "lastDayOfYear", BibleUtils.getDayOfYear());
+		AppUtils.putIntPref(this, "lastDayOfYear", BibleUtils.getDayOfYear());
 		// From day 365 on, the stored day is removed right after being written.
 		if(BibleUtils.getDayOfYear() > 364) {
-			((AppUtils) null).removePref(this, "lastDayOfYear");
+			AppUtils.removePref(this, "lastDayOfYear");
 		}
 	}
 
 	//Share function
 	private void shareDevotional() {
-		String shareText = (String)devotionalText.getText().toString();
+		String shareText = devotionalText.getText().toString();
 		String shareTitle = getString(R.string.todayDevotional);
 		BibleUtils.shareText(this,shareText, shareTitle);
 	}
@@ -393,8 +391,8 @@ public class DevotionalActivity extends AppCompatActivity {
 	com.amazon.device.ads.AdListener amazonAdListener = new com.amazon.device.ads.AdListener() {
 
 		@Override
-		public void onAdFailedToLoad(com.amazon.device.ads.Ad adLayout, com.amazon.device.ads.AdError errorCode) {
-			Log.d(TAG, "Amazon Ads fails to load " + errorCode.getMessage());
+		public void onAdFailedToLoad(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdError error) {
+			Log.d(TAG, "Amazon Ads fails to load " + error.getMessage());
 			// Any exception during the fallback is only logged, so a failing ad path cannot close
 			// the activity.
 			try {

@@ -79,12 +79,12 @@ public class VerseListAdapter extends BaseAdapter {
 			return;
 		}
 
-		BibleContainer bcon = BibleUtils.getBibleContainer(context, false);
-		if (bcon == null) {
+		BibleContainer bibleContainer = BibleUtils.getBibleContainer(context, false);
+		if (bibleContainer == null) {
 			return;
 		}
 		Log.d(logTag, "initialize() got bibleContainer");
-		ArrayList<VerseNote> verses = bcon.getVerses(this.chapter.book.bookId, this.chapter.chapterId);
+		ArrayList<VerseNote> verses = bibleContainer.getVerses(this.chapter.book.bookId, this.chapter.chapterId);
 		// A null or empty result leaves chapter.verses unchanged.
 		if (verses == null || verses.size() < 1) {
 			Log.d(logTag, "initialize() verses list should not be null, but it is.... bad");
@@ -113,22 +113,22 @@ public class VerseListAdapter extends BaseAdapter {
 	 * verse, because bookmarks are keyed by that string. The book comes from this chapter when
 	 * set, otherwise by id. A negative bookId skips the lookup.
 	 */
-	Bookmark getVerseBookmark(VerseNote versm) {
+	Bookmark getVerseBookmark(VerseNote verse) {
 
-		if (versm.verseRef == null) {
+		if (verse.verseRef == null) {
 			try {
-				Log.d(logTag, "doesVerseBookmarkExist reference is null so attempt to obtain reference " + versm);
-				BibleContainer gbcont = BibleUtils.getBibleContainer(this.context, false);
-				if (gbcont != null) {
-					if (versm.bookId > -1) {
+				Log.d(logTag, "doesVerseBookmarkExist reference is null so attempt to obtain reference " + verse);
+				BibleContainer bibleContainer = BibleUtils.getBibleContainer(this.context, false);
+				if (bibleContainer != null) {
+					if (verse.bookId > -1) {
 						Book book = null;
 						if (this.chapter != null && this.chapter.book != null) {
 							book = this.chapter.book;
 						} else {
-							book = gbcont.getBookById(versm.bookId);
+							book = bibleContainer.getBookById(verse.bookId);
 						}
 						if (book != null) {
-							versm.verseRef = book.name + " " + versm.chapterId + ":" + versm.verseId;
+							verse.verseRef = book.name + " " + verse.chapterId + ":" + verse.verseId;
 							Log.d(logTag, "verse ref created. ");
 						}
 					}
@@ -137,9 +137,9 @@ public class VerseListAdapter extends BaseAdapter {
 				Log.d(logTag, "doesVerseBookmarkExist " + ex.toString());
 			}
 		} else {
-			Log.d(logTag, "doesVerseBookmarkExist reference is already set; now calling BibleUtils.storageSQLContainer.getVerseBookmark " + versm.verseRef);
+			Log.d(logTag, "doesVerseBookmarkExist reference is already set; now calling BibleUtils.storageSQLContainer.getVerseBookmark " + verse.verseRef);
 		}
-		return BibleUtils.settingsHolder.getVerseBookmark(versm.verseRef);
+		return BibleUtils.settingsHolder.getVerseBookmark(verse.verseRef);
 	}
 
 	public Chapter getChapter() {
@@ -187,7 +187,7 @@ public class VerseListAdapter extends BaseAdapter {
 			holder.verseText = (TextView) convertView.findViewById(R.id.txtCellVerse);
 			// The saved size is read and applied only when a row view is first inflated.
 			this.fontSize = AppUtils.getIntPref(this.context, "txtSize", this.fontSize);
-			holder.verseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) this.fontSize);
+			holder.verseText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
 			holder.showHideButton = (ImageView) convertView.findViewById(R.id.imgCellShowHide);
 			holder.bookmarkLayout = (LinearLayout) convertView.findViewById(R.id.layout_cellBookmark);
 			holder.bookmarkLayout.setVisibility(View.GONE);
@@ -208,7 +208,6 @@ public class VerseListAdapter extends BaseAdapter {
 		// With no verses the row is returned unfilled.
 		if (this.chapter.verses != null) {
 			final VerseNote vers = this.chapter.verses.get(position);
-			final VerseNote verseNote = vers;
 			// flagged is refreshed from stored bookmarks on every bind. The click handlers read it
 			// to pick icons.
 			if (this.getVerseBookmark(vers) != null) {
@@ -219,15 +218,15 @@ public class VerseListAdapter extends BaseAdapter {
 				finalHolder.showHideButton.setImageResource(R.drawable.popup_bottom_arrow_raster_night);
 			}
 
-			final String text = vers.getText();
-			if (text != null) {
+			final String noteText = vers.getNotes();
+			if (noteText != null) {
 				finalHolder.embNoteButton.setVisibility(View.VISIBLE);
-				finalHolder.embNoteText.setText(text);
+				finalHolder.embNoteText.setText(noteText);
 				finalHolder.embNoteButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						// The layout's tag records whether the note panel is open; each tap
 						// toggles it.
-						if (finalHolder.embNoteLayout.getTag() != null || text == null) {
+						if (finalHolder.embNoteLayout.getTag() != null || noteText == null) {
 							finalHolder.embNoteLayout.setVisibility(View.GONE);
 							finalHolder.embNoteLayout.setTag(null);
 						} else {
@@ -244,7 +243,7 @@ public class VerseListAdapter extends BaseAdapter {
 			}
 			// Starts with the bold verse number, e.g. "  <b>16</b> text". When showReference is
 			// set and a reference exists, the italic reference and a line break take its place.
-			Spanned span = Html.fromHtml("  <b>" + (verseNote.verseRef != null && this.showReference ? "<i>" + verseNote.verseRef + "</b></i><br> " : verseNote.verseId + "</b> ") + verseNote.getDisplayText());
+			Spanned span = Html.fromHtml("  <b>" + (vers.verseRef != null && this.showReference ? "<i>" + vers.verseRef + "</b></i><br> " : vers.verseId + "</b> ") + vers.getDisplayText());
 			finalHolder.verseText.setText(span, TextView.BufferType.SPANNABLE);
 			// On bind, only the row at selectedPosition shows its bookmark panel.
 			if (this.selectedPosition != position) {
