@@ -23,7 +23,7 @@ import app.bible.util.AppUtils;
  */
 public class BibleCompanionService extends Service {
 
-    private static int notificationId = 9233;
+    private static int requestCode = 9233;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -53,7 +53,7 @@ public class BibleCompanionService extends Service {
             String strID = getString(R.string.UniqueRC).trim();
             // A numeric UniqueRC replaces the default 9233. This id is later used as the
             // PendingIntent request code.
-            notificationId = Integer.parseInt(strID);
+            requestCode = Integer.parseInt(strID);
 
             int iForegSvcId = 1;
             Notification foregroundNotification;
@@ -147,18 +147,18 @@ public class BibleCompanionService extends Service {
         notificationIntent.putExtra("devotionNum", dayOfYear);
         // Opening the notification starts HomeActivity with action "byNotification" and the day
         // number in "devotionNum", updated in a PendingIntent left from an earlier day.
-        PendingIntent intent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(this, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //add to the notification bar
         Log.d("BibleCompanionService", "WPraiseService-notificationBar About to notify ");
 
         // Used when Notif_ID is not a number. A fixed id means each day's notification replaces
         // the previous one.
-        int iUniqueRC = 424;
+        int notificationId = 424;
         try {
             String strID = getString(R.string.Notif_ID).trim();
-            iUniqueRC = Integer.parseInt(strID);
-            Log.d("BibleCompanionService", "NOTIF_ID = " + iUniqueRC);
+            notificationId = Integer.parseInt(strID);
+            Log.d("BibleCompanionService", "NOTIF_ID = " + notificationId);
         } catch ( Exception ex ) {
             Log.d("BibleCompanionService", "UniqueRC code must be a number");
         }
@@ -194,7 +194,7 @@ public class BibleCompanionService extends Service {
         builder.setContentIntent(intent);
 
         try {
-            notifManager.notify(iUniqueRC, builder.build());
+            notifManager.notify(notificationId, builder.build());
 
         } catch ( Exception ex ) {
             Log.d("BibleCompanionService", ex.toString());
@@ -213,7 +213,7 @@ public class BibleCompanionService extends Service {
 
         CHANNEL_ID = getString(R.string.app_name) + "_Channel";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.setSmallIcon(2131165356);
+        builder.setSmallIcon(R.drawable.ic_small);
 
         NotificationCompat.BigTextStyle bigTextNotifStyle = new NotificationCompat.BigTextStyle();
         builder.setStyle(bigTextNotifStyle);

@@ -378,12 +378,12 @@ public class BibleUtils {
 
                     sValue = remoteConfig.getString("MaxCountB4ExitAds");
                     AppUtils.saveStringPref(activity, "MaxCountB4ExitAds", sValue);
-                    Log.d("BibleUtils", "MaxCountB4ExitAds " + sValue);
+                    Log.d(TAG, "MaxCountB4ExitAds " + sValue);
 
 
                     boolean bValue = remoteConfig.getBoolean("showIntertitialAd");
                     AppUtils.saveBooleanPref(activity, "showIntertitialAd",bValue );
-                    Log.d("BibleUtils", "showIntertitialAd " + bValue);
+                    Log.d(TAG, "showIntertitialAd " + bValue);
 
                     bValue = remoteConfig.getBoolean("ShowAmazonAds");
                     AppUtils.saveBooleanPref(activity, "ShowAmazonAds",  bValue);
@@ -408,7 +408,7 @@ public class BibleUtils {
      * needed to count as present.
      */
     private static boolean isBibleExistInternal(Activity activity) {
-        bibleFolder = activity.getDir(bibleFolderName, activity.MODE_PRIVATE);
+        bibleFolder = activity.getDir(bibleFolderName, Context.MODE_PRIVATE);
         if (!bibleFolder.exists()) {
             bibleFolder.mkdir();
         }
@@ -428,7 +428,7 @@ public class BibleUtils {
      * one entry is needed.
      */
     private static boolean isDevotionalExistInternal(Context context) {
-        devotionFolder = context.getDir(devotionFolderName, context.MODE_PRIVATE);
+        devotionFolder = context.getDir(devotionFolderName, Context.MODE_PRIVATE);
 
         String[] files = devotionFolder.list();
         if (files != null && files.length > 1) {

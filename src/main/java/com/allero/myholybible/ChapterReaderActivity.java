@@ -228,8 +228,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
         setResult(1);
 
-        this.prevChapterButton.setVisibility(0);
-        this.nextChapterButton.setVisibility(0);
+        this.prevChapterButton.setVisibility(View.VISIBLE);
+        this.nextChapterButton.setVisibility(View.VISIBLE);
 
         // The "Name N:1" form must match the one built in toggleBookmark and
         // validateChapterBookmark, or bookmark lookups for this chapter will miss.
@@ -1143,7 +1143,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         Bundle params = new Bundle();
         params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, myUtteranceId);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             tts.speak(textToSpeakIn, TextToSpeech.QUEUE_FLUSH, params, TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID);
 
         else
@@ -1472,7 +1472,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         if(appActionBar!=null)
         {
             // show home, title and the custom toolbar view
-            appActionBar.setDisplayOptions(26);
+            appActionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_HOME
+                    | android.support.v7.app.ActionBar.DISPLAY_SHOW_TITLE | android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             appActionBar.setCustomView(R.layout.toolbar_chapter_reader);
             bibleChoiceButton = (Button) appActionBar.getCustomView().findViewById(R.id.butBibleChoice);
             bookChoiceButton = (Button) appActionBar.getCustomView().findViewById(R.id.butBookChoice);
@@ -1714,9 +1715,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
     }
 
     /**
-     * Chooses the speech locale from the current bible's language name. 0 is
-     * TextToSpeech.LANG_AVAILABLE. Plain French is tried before France French, and US English is
-     * the only English locale tried.
+     * Chooses the speech locale from the current bible's language name. Plain French is tried
+     * before France French, and US English is the only English locale tried.
      */
     public void onInit(int initStatus)
     {
@@ -1729,14 +1729,14 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             {
                 if(bible.language.equalsIgnoreCase("fran\u00e7ais"))
                 {
-                    if (0 == this.tts.isLanguageAvailable(Locale.FRENCH)) {
+                    if (TextToSpeech.LANG_AVAILABLE == this.tts.isLanguageAvailable(Locale.FRENCH)) {
                         this.tts.setLanguage(Locale.FRENCH);
-                    }else if(0 == this.tts.isLanguageAvailable(Locale.FRANCE)) {
+                    }else if(TextToSpeech.LANG_AVAILABLE == this.tts.isLanguageAvailable(Locale.FRANCE)) {
                         this.tts.setLanguage(Locale.FRANCE);
                     }
 
                 }else if(bible.language.equalsIgnoreCase("english")){
-                    if (0 == this.tts.isLanguageAvailable(Locale.US)) {
+                    if (TextToSpeech.LANG_AVAILABLE == this.tts.isLanguageAvailable(Locale.US)) {
                         this.tts.setLanguage(Locale.US);
                     }
                 }
@@ -1746,7 +1746,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public void onDone(String utteranceId)
