@@ -1,11 +1,11 @@
 package app.bible;
 
 /**
- * One day's devotion. DevotionalContainer fills text and title but not dayNumber.
+ * One day's devotion. DevotionalContainer fills text and title but not reference.
  */
 public class DevotionalEntry {
 
-	public String dayNumber = null;
+	public String reference = null;
 	public String text = null;
 	public String title = null;
 	

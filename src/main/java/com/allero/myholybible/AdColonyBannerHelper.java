@@ -119,9 +119,9 @@ public class AdColonyBannerHelper {
         }
 
         @Override
-        public void onRequestNotFilled(AdColonyZone error) {
-            super.onRequestNotFilled(error);
-            Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + error.getZoneID());
+        public void onRequestNotFilled(AdColonyZone zone) {
+            super.onRequestNotFilled(zone);
+            Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
         }
     };
 
@@ -217,9 +217,9 @@ public class AdColonyBannerHelper {
         }
 
         @Override
-        public void onRequestNotFilled(AdColonyZone error)
+        public void onRequestNotFilled(AdColonyZone zone)
         {
-            Log.d(TAG, "onRequestNotFilled zone: " + error.getZoneID());
+            Log.d(TAG, "onRequestNotFilled zone: " + zone.getZoneID());
         }
     };
 

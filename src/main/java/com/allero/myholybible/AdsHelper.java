@@ -90,8 +90,8 @@ public class AdsHelper {
                                         Log.d("onAdClosed", "Google Interstitial Ad Closed");
                                     }
 
-                                    public void onAdFailedToLoad(int i) {
-                                        super.onAdFailedToLoad(i);
+                                    public void onAdFailedToLoad(int errorCode) {
+                                        super.onAdFailedToLoad(errorCode);
                                         Log.d("InterstitialAd-Failed", "Interstitial failed to load.");
                                     }
 

@@ -171,8 +171,8 @@ public class AvailableBiblesActivity extends AppCompatActivity {
 					AppUtils.saveStringPref(this, "DefaultBibleDb", selectedBible.path);
 					// save the bible info
 					StringBuilder bibleLineBuilder = new StringBuilder();
-					// Fields are joined with "~". For example, with g null the line ends at
-					// "biblePath=" plus b, and no "~format=" part is added.
+					// Fields are joined with "~". For example, with format null the line ends at
+					// "biblePath=" plus the path, and no "~format=" part is added.
 					bibleLineBuilder.append(selectedBible.code).append("~");
 					bibleLineBuilder.append(selectedBible.title).append("~");
 					bibleLineBuilder.append(selectedBible.language).append("~");

@@ -90,7 +90,7 @@ public class BibleDownloadTask extends AsyncTask {
         }
     }
 
-    private boolean extractZip(String zipfileToDelete, String outputPath, String outputFileName) throws CloneNotSupportedException {
+    private boolean extractZip(String zipFilePath, String outputPath, String outputFileName) throws CloneNotSupportedException {
         File fOut =new File(outputPath+ "/"+outputFileName);
         Log.d("BibleDownloadTask"," getDbFromZip fOut: "+fOut.getAbsolutePath());
         Log.d("BibleDownloadTask","getDbFromZip fOut getPath: "+fOut.getPath());
@@ -108,19 +108,19 @@ public class BibleDownloadTask extends AsyncTask {
 
         try {
             Log.d("BibleDownloadTask","extracting file: "+outputFileName);
-            ZipFile zipNzip= new ZipFile(zipfileToDelete);
-            zipNzip.extractFile(outputFileName, outputPath);
+            ZipFile zipFile= new ZipFile(zipFilePath);
+            zipFile.extractFile(outputFileName, outputPath);
             Log.d("BibleDownloadTask","getDbFromZip "+ outputFileName+ " extracted");
             // The zip is deleted only once the extracted file is present, so a failed extraction
             // leaves the download in the cache. A ZipException is only logged; the result tells
             // the caller whether the db is there.
             if(fOut.exists()) {
                 Log.d("BibleDownloadTask","getDbFromZip Deleting zipfile now.");
-                File zipFileToDelete = new File(zipfileToDelete);
+                File zipFileToDelete = new File(zipFilePath);
                 Log.d("BibleDownloadTask","getDbFromZip zipFileToDelete: "+zipFileToDelete.getAbsolutePath());
                 boolean success = zipFileToDelete.delete();
                 if(success) {
-                    Log.d("BibleDownloadTask", zipfileToDelete + " deleted.");
+                    Log.d("BibleDownloadTask", zipFilePath + " deleted.");
                 }
             }
 
@@ -153,18 +153,18 @@ public class BibleDownloadTask extends AsyncTask {
             String dUrl = BibleUtils.bibleBaseUrl + "/" + devofileName;
             Log.d("BibleDownloadTask", "getting " + dUrl);
 
-            File devouploadFile =new File(this.activity.getCacheDir(), devofileName);
+            File devotionalZipFile =new File(this.activity.getCacheDir(), devofileName);
 
             // Both the cache file name (value) and the extracted db name (label) come from the
             // available db. Each must stay inside its folder before anything is fetched; label is
             // both the entry name in the zip and the name of the extracted file.
-            if(isInside(this.activity.getCacheDir(), devouploadFile)
+            if(isInside(this.activity.getCacheDir(), devotionalZipFile)
                     && isInside(BibleUtils.devotionFolder, new File(BibleUtils.devotionFolder, dRec.label))
-                    && downloadFile(dUrl,devouploadFile.getAbsolutePath())
+                    && downloadFile(dUrl,devotionalZipFile.getAbsolutePath())
                     //inside of zip file is name of actual db, it will be decompressed
                     //in the devotion folder
-                    && extractZip(devouploadFile.getPath(), BibleUtils.devotionFolder.getAbsolutePath(), dRec.label)){
-                Log.d("BibleDownloadTask",devouploadFile.getAbsolutePath() + " downloaded");
+                    && extractZip(devotionalZipFile.getPath(), BibleUtils.devotionFolder.getAbsolutePath(), dRec.label)){
+                Log.d("BibleDownloadTask",devotionalZipFile.getAbsolutePath() + " downloaded");
                 devDownloadSuccess=true;
                 File devdb = new File(BibleUtils.devotionFolder.getAbsolutePath(), dRec.label);
                 AppUtils.saveStringPref(this.activity, "DevotionalDbPath", devdb.getAbsolutePath());
@@ -203,19 +203,19 @@ public class BibleDownloadTask extends AsyncTask {
                 String bibleFileName = b.fileName;
                 String bUrl = BibleUtils.bibleBaseUrl + "/" + bibleFileName;
                 //the downloaded file is a zip kept in the cache dir until extracted.
-                File uploadFile =new File(this.activity.getCacheDir(), bibleFileName);
+                File bibleZipFile =new File(this.activity.getCacheDir(), bibleFileName);
 
                 // fileName names the zip on the server and in the cache dir, and path is the entry
                 // inside it and the extracted db name. Both must stay inside their folders before
                 // the download starts.
-                if (isInside(this.activity.getCacheDir(), uploadFile)
+                if (isInside(this.activity.getCacheDir(), bibleZipFile)
                         && isInside(BibleUtils.bibleFolder, new File(BibleUtils.bibleFolder, b.path))
-                        && downloadFile(bUrl, uploadFile.getAbsolutePath()) //if file was downloaded successfully.
+                        && downloadFile(bUrl, bibleZipFile.getAbsolutePath()) //if file was downloaded successfully.
                         //inside of zip file is name of actual db, it will be decompressed
                         //in the bible folder
-                        && extractZip(uploadFile.getPath(), BibleUtils.bibleFolder.getAbsolutePath(), b.path)) {
+                        && extractZip(bibleZipFile.getPath(), BibleUtils.bibleFolder.getAbsolutePath(), b.path)) {
 
-                    Log.d("BibleDownloadTask", uploadFile.getAbsolutePath() + " downloaded");
+                    Log.d("BibleDownloadTask", bibleZipFile.getAbsolutePath() + " downloaded");
 
                     Log.d("BibleDownloadTask", "openDBAndDownload() successfully uncompressed.");
                     bibDownloadSuccess = true;
@@ -224,13 +224,13 @@ public class BibleDownloadTask extends AsyncTask {
                     AppUtils.saveStringPref(this.activity, "DefaultBibleDb", b.path);
 
                     //Create bibleLine for preference
-                    String bldrLine = b.code + "~" + b.title + "~" + b.language + "~"+ b.version+"~" +"biblePath=" + b.path;
+                    String bibleLine = b.code + "~" + b.title + "~" + b.language + "~"+ b.version+"~" +"biblePath=" + b.path;
 
                     if (b.format != null) {
-                        bldrLine += "~" + "format=" + b.format;
+                        bibleLine += "~" + "format=" + b.format;
                     }
-                    Log.d("BibleDownloadTask", "saving bibleLine: " + bldrLine);
-                    AppUtils.saveStringPref(this.activity, "bibleLine", bldrLine);
+                    Log.d("BibleDownloadTask", "saving bibleLine: " + bibleLine);
+                    AppUtils.saveStringPref(this.activity, "bibleLine", bibleLine);
 
                 } else {
                     Log.d("BibleDownloadTask", "openDBAndDownload() something bad happen file was not downloaded successfully.");

@@ -845,7 +845,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);;
 
-        GridView gridBoook = (GridView)popupView.findViewById(R.id.gridBooks);
+        GridView bookGrid = (GridView)popupView.findViewById(R.id.gridBooks);
         TextView txtBkText = (TextView)popupView.findViewById(R.id.txtBooksSel);
         final TextView txtChapterSelText = (TextView)popupView.findViewById(R.id.txtChapterSel);
         final TextView txtSelVerseText = (TextView)popupView.findViewById(R.id.txtVerseSel);
@@ -905,7 +905,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
         Log.d("ChapterReaderActivity", "showBookChapterChoice books size: "+books.size());
         ListBibleBookAdapter adapter = new ListBibleBookAdapter(context, books);
-        gridBoook.setAdapter(adapter);
+        bookGrid.setAdapter(adapter);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, true);
         popupWindow.setFocusable(true);
@@ -941,7 +941,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             });
         }
 
-        gridBoook.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
@@ -984,7 +984,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);;
 
-        GridView gridBoook = (GridView)popupView.findViewById(R.id.gridBooks);
+        GridView chapterGrid = (GridView)popupView.findViewById(R.id.gridBooks);
         TextView txtBkText = (TextView)popupView.findViewById(R.id.txtBooksSel);
         final TextView txtCancelText = (TextView)popupView.findViewById(R.id.txtCancel);
         final TextView txtSelText = (TextView)popupView.findViewById(R.id.txtSelect);
@@ -1024,8 +1024,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         ArrayList<Chapter> chapters = bibleContainer.getChapters(selBook);
 
         final ListBibleChapterAdapter adapter = new ListBibleChapterAdapter(context, chapters);
-        gridBoook.setNumColumns(3);
-        gridBoook.setAdapter(adapter);
+        chapterGrid.setNumColumns(3);
+        chapterGrid.setAdapter(adapter);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, true);
         popupWindow.setFocusable(true);
@@ -1081,7 +1081,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
             });
         }
 
-        gridBoook.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
@@ -1157,7 +1157,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
     private void toggleSpeech()
     {
         boolean disableForAll = AppUtils.getBooleanPref(this, "disableSpeechGlobal", false);
-        String pause = null;
+        String chapterText = null;
 
         if((!ttsAvailable)||(disableForAll))
         {
@@ -1186,8 +1186,8 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                     }
                 });
 
-                pause = buffer.toString();
-                speakText(pause);
+                chapterText = buffer.toString();
+                speakText(chapterText);
                 playButton.setImageResource(R.drawable.voicerecognitionscan100);
             }
 

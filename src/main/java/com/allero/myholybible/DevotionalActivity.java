@@ -245,10 +245,10 @@ public class DevotionalActivity extends AppCompatActivity {
 			}
 
 			if(devotional.text != null && devotionalText != null) {
-				// dayNumber ends up holding the link text, or null; tapping the text opens that
+				// reference ends up holding the link text, or null; tapping the text opens that
 				// reference in ChapterReaderActivity.
-				devotional.dayNumber = getReferenceFromText(devotional.text);
-				final String reference = devotional.dayNumber;
+				devotional.reference = getReferenceFromText(devotional.text);
+				final String reference = devotional.reference;
 				// Joining with a String keeps only the plain text of the HTML, so links only work
 				// through the click listener below.
 				devotionalText.setText(Html.fromHtml(devotional.text) + "\n");

@@ -103,9 +103,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                             Log.d(TAG,"handleFacebookAccessToken firebase authentication after facebook succeeded, apparently");
                             FirebaseHolder.firebaseUser = FirebaseHolder.firebaseAuth.getCurrentUser();
                             AppUtils.saveStringPref(SignInActivity.this, "loginProviderName", "facebook");
-                            // finishWithResult only sets the code, so onBackPressed below is what
+                            // setSignInResult only sets the code, so onBackPressed below is what
                             // closes the screen.
-                            finishWithResult(1);
+                            setSignInResult(1);
                             try {
                                 onBackPressed();
                             }catch (Exception e){
@@ -117,7 +117,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                                     Toast.LENGTH_SHORT).show();
                             // On failure the result becomes -1 and the screen stays open, so the
                             // user can retry.
-                            finishWithResult(-1);
+                            setSignInResult(-1);
                         }
                     }
                 });
@@ -172,7 +172,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     /**
      * Sets the result code only and does not finish the activity.
      */
-    private void finishWithResult(int result)
+    private void setSignInResult(int result)
     {
         setResult(result);
     }

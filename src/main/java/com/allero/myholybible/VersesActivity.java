@@ -456,9 +456,9 @@ public class VersesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRequestNotFilled(AdColonyZone error) {
-                    super.onRequestNotFilled(error);
-                    Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + error.getZoneID());
+                public void onRequestNotFilled(AdColonyZone zone) {
+                    super.onRequestNotFilled(zone);
+                    Log.d(TAG, "AdColony Banner onRequestNotFilled Not Filled zoneid: " + zone.getZoneID());
 
                     if (shouldCallFacebookAfter)
                     {
@@ -479,7 +479,8 @@ public class VersesActivity extends AppCompatActivity {
         }
     }
     /**
-     * The body of c logs the error and may request an AdColony banner; d, e and f only log.
+     * onAdFailedToLoad logs the error and may request an AdColony banner; onAdLoaded, onAdCollapsed and
+     * onAdExpanded only log.
      */
     com.amazon.device.ads.AdListener amazonAdListener = new com.amazon.device.ads.AdListener() {
 
