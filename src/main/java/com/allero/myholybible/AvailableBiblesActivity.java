@@ -516,7 +516,6 @@ AdColony related codes
 		if (adColonyHelper != null) {
 			Log.d("AvailBiblesActivity", "AdColony banner call.");
 			adColonyHelper.setAdLayout(adLayout);
-			final LinearLayout bannerLayout = adLayout;
 
 			com.adcolony.sdk.AdColonyAdViewListener listener = new com.adcolony.sdk.AdColonyAdViewListener() {
 				@Override
@@ -524,9 +523,9 @@ AdColony related codes
 					Log.d("AvailBiblesActivity", "AdColonyAdViewListener onRequestFilled zoneID: " + adView.getZoneId());
 					// isPro is checked again because the fill arrives asynchronously, after the
 					// check at the top.
-					if ( bannerLayout != null && BibleUtils.isPro == false ) {
-						bannerLayout.addView(adView);
-						bannerLayout.setVisibility(View.VISIBLE);
+					if ( adLayout != null && BibleUtils.isPro == false ) {
+						adLayout.addView(adView);
+						adLayout.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -539,7 +538,7 @@ AdColony related codes
 						// The flag is cleared first so setupFacebookAds loads Facebook instead of
 						// switching to Amazon.
 						AppUtils.saveBooleanPref(activityContext, "HasShownFacebookADs", false);
-						setupFacebookAds(bannerLayout);
+						setupFacebookAds(adLayout);
 					}
 				}
 			};

@@ -402,7 +402,7 @@ public class BibleDownloadTask extends AsyncTask {
                             if (line.toLowerCase().startsWith("version")) {
                                 //compare the listed version with the stored one
                                 String tV = AppUtils.getValueAfter(line, "=");
-                                Integer versionInt = -1;
+                                int versionInt = -1;
                                 try{
                                     // A non-numeric version is logged and ignored, leaving
                                     // newDbAvailable unchanged. The stored version defaults to 0,

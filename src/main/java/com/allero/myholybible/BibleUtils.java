@@ -192,7 +192,7 @@ public class BibleUtils {
         Date date = new Date();
         // Pattern gives abbreviated day and month names, a two-digit day and a four-digit year, in
         // the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd, yyyy"); ;
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd, yyyy");
         return sdf.format(date);
     }
     /**
@@ -463,14 +463,13 @@ public class BibleUtils {
 
         com.facebook.share.model.ShareLinkContent content;
 
-        com.facebook.share.model.ShareContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
+        com.facebook.share.model.ShareLinkContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
 
         builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.allero.myholybible"));
 
-        com.facebook.share.model.ShareLinkContent.Builder linkBuilder = (com.facebook.share.model.ShareLinkContent.Builder) builder;
-        linkBuilder.setQuote(message == null ? "" : message);
+        builder.setQuote(message == null ? "" : message);
 
-        content = linkBuilder.build();
+        content = builder.build();
 
         com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(context);
 

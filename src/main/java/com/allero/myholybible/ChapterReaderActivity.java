@@ -348,8 +348,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
                 // The photo is fetched over the network, so it runs off the main thread. The view
                 // update is posted back through handler because views may only be touched on the
                 // main thread.
-                Thread t;
-                t = new Thread()
+                Thread t = new Thread()
                 {
                     public void run()
                     {
@@ -401,8 +400,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
 
                 try
                 {
-                    Uri uri;
-                    uri = Uri.parse("wcomp://worshipcompanion");
+                    Uri uri = Uri.parse("wcomp://worshipcompanion");
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
                 catch (Exception e)
@@ -743,7 +741,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
     {
         //Check if the user was prompted before
         String pref = "hasPromptedForDownloadBefore"+AppUtils.getAppVersion((Activity)context);
-        Boolean hasBeenPrompted = AppUtils.getBooleanPref(context, pref, false);
+        boolean hasBeenPrompted = AppUtils.getBooleanPref(context, pref, false);
         if(!hasBeenPrompted)
         {
             AppUtils.showPromptDialog(getString(R.string.promptForDownloadRefreshMsg), (Activity)context, new android.content.DialogInterface.OnClickListener()
@@ -843,7 +841,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         Log.d("ChapterReaderActivity", "showBookChapterChoice started");
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);;
+        final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);
 
         GridView bookGrid = (GridView)popupView.findViewById(R.id.gridBooks);
         TextView txtBkText = (TextView)popupView.findViewById(R.id.txtBooksSel);
@@ -982,7 +980,7 @@ public class ChapterReaderActivity extends android.support.v7.app.AppCompatActiv
         activeBook = selBook;
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);;
+        final View popupView = layoutInflater.inflate(R.layout.layout_book_chapter_selection, null, false);
 
         GridView chapterGrid = (GridView)popupView.findViewById(R.id.gridBooks);
         TextView txtBkText = (TextView)popupView.findViewById(R.id.txtBooksSel);
